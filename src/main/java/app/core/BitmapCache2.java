@@ -1,0 +1,16 @@
+package app.core;
+
+import android.graphics.Bitmap;
+
+/**
+ * Bitmap cache keyed by theme index.
+ */
+public final class BitmapCache2 extends LruCache<Integer, Bitmap>{
+	
+	public static BitmapCache2 instance;
+
+	public BitmapCache2(int maxSize) {
+		// maxSize is ignored; the limit is always an eighth of the maximum heap.
+		super((int) (Runtime.getRuntime().maxMemory() / 8));
+	}
+}

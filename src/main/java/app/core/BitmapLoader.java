@@ -1,0 +1,99 @@
+package app.core;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.util.Log;
+
+import com.bridelio.crazyflash.select_theme_fragment.CoverFlowView;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.StreamCorruptedException;
+
+public final class BitmapLoader 
+{
+	@SuppressLint("NewApi")
+	public   BitmapLruCache	cache;
+	private CoverFlowView 	view;
+	
+	/**
+ * Loads serialized object from file
+ * 
+ * @param activity
+ * @param filename
+ * @return
+ */
+  public static Object loadObjectFromFile(Activity activity,String filename)
+  {
+    
+ // Returns null on any read, missing-file or class-resolution failure; errors are only printed.
+ Object simpleClass = null;
+ ObjectInputStream inputStream = null;
+ try {
+   
+   // Construct an ObjectInputStream around the FileInputStream
+   inputStream = new ObjectInputStream(activity.openFileInput(filename));
+   
+   // Read an object
+   Object object = inputStream.readObject();
+   
+   simpleClass = (Object) object;
+   
+ } 
+ catch (StreamCorruptedException e) {
+   // Handle StreamCorruptedException
+   e.printStackTrace();
+ } 
+ catch (FileNotFoundException e) {
+   // Handle FileNotFoundException
+   e.printStackTrace();
+ } 
+ catch (IOException e) {
+   // Handle IOException
+   e.printStackTrace();
+ } 
+ catch (ClassNotFoundException e) {
+   // Handle ClassNotFoundException
+   e.printStackTrace();
+ } 
+ finally {
+   // Close the ObjectInputStream
+   try 
+   {
+     // Null when openFileInput or the stream header read threw, so there is nothing to close.
+     if (inputStream != null) {
+       inputStream.close();
+     }
+   } catch (IOException e) {
+     e.printStackTrace();
+   }
+ }
+ return simpleClass;
+}
+  
+  /**
+   * COnstructor
+   * 
+   * @param view
+   */
+  public BitmapLoader(CoverFlowView view)
+  {
+	  this.view =  view;
+	  ActivityManager am = (ActivityManager)this.view.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+	  // Limit is one twenty-first of the app memory class; a 64 MB class gives 64*1024*1024/21 =
+	  // 3195660.
+	  int hightLimit = am.getMemoryClass()*1024*1024/21;
+	  Log.e("View","cacheSize == "+hightLimit);
+	  cache = new BitmapLruCache(this,hightLimit);
+  }
+  /**
+   * Leaves cache and view null.
+   */
+  public BitmapLoader()
+  {
+	  
+  }
+}

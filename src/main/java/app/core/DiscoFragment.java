@@ -1,0 +1,324 @@
+package app.core;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.ActionBarActivity;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.bridelio.crazyflash.FlashActivity;
+import com.bridelio.crazyflash.R;
+import com.bridelio.crazyflash.disco.MediaPlay;
+import com.bridelio.crazyflash.flash_screen_light.FlashScreenActivity;
+
+import java.util.ArrayList;
+
+public final class DiscoFragment extends Fragment implements View.OnClickListener
+{
+    private Button songListButton;
+    private ArrayList<String> songPaths;
+    private int selectedSongIndex;
+    private SharedPreferences prefs;
+    private Button musicButton;
+    private boolean musicOn;
+    private LinearLayout.LayoutParams buttonParams;
+    private Button flashButton;
+    private AppSettings flashHelper;
+    private LinearLayout buttonRow;
+    private AlertDialog songDialog;
+    private boolean useDefaultSong;
+    private CountDownTimer timeoutTimer;
+    private ThemePurchaseDialog themeDialog;
+
+    public DiscoFragment() {
+        this.selectedSongIndex = 0;
+        this.musicOn = true;
+        if (AppSettings.instance == null) {
+            AppSettings.instance = new AppSettings();
+        }
+        this.flashHelper = AppSettings.instance;
+        this.useDefaultSong = true;
+        // Only after the 8 s window: stop the built-in track, drop any open song list and show the
+        // pro-settings offer, whose dismissal backs out of this screen.
+        this.timeoutTimer = new CountDownTimer(8000L, 11000L) {
+            @Override
+            public final void onTick(final long arg0) {
+                this.cancel();
+            }
+
+            @Override
+            public final void onFinish() {
+                if (MusicPlayer.player != null) {
+                    try {
+                        MusicPlayer.player.stop();
+                        MusicPlayer.player.release();
+                        MusicPlayer.player = null;
+                    }
+                    catch (Exception ex) {}
+                }
+                if (DiscoFragment.this.songDialog != null) {
+                    DiscoFragment.this.songDialog.cancel();
+                }
+                // themeDialog is created only when disco is unpurchased and a camera flash exists,
+                // which is the same condition under which this timer is started.
+                DiscoFragment.this.themeDialog.showTheme("settings_pro", 100);
+                this.cancel();
+            }
+        };
+    }
+
+    @Override
+    public final void onResume() {
+        // The wake lock is held only while the fragment is resumed and released in onPause,
+        // keeping the screen awake during playback.
+        AppListHelpers.WakeLockHolder.acquireWakeLock(this.getActivity()).acquire();
+        ((ActionBarActivity)this.getActivity()).鷭.櫯().ą();
+        super.onResume();
+    }
+
+    @Override
+    public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+        this.prefs = this.getActivity().getSharedPreferences("toggle_notification", 0);
+        this.songPaths = new ArrayList<String>();
+        final RelativeLayout relativeLayout = new RelativeLayout(this.getActivity());
+        final DiscoView discoView = new DiscoView(this.getActivity(), this.getActivity().getWindowManager());
+        relativeLayout.addView(discoView);
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        layoutParams.addRule(12);
+        this.buttonRow = new LinearLayout(this.getActivity());
+        this.buttonRow.setLayoutParams((ViewGroup.LayoutParams)new ViewGroup.LayoutParams(-1, -2));
+        this.buttonParams = new LinearLayout.LayoutParams(0, -2);
+        this.buttonParams.weight = 1.0f;
+        this.flashButton = new Button(this.getActivity());
+        if (this.flashHelper.flashOn) {
+            this.flashButton.setText((CharSequence)"FLASH OFF");
+        }
+        else {
+            this.flashButton.setText((CharSequence)"FLASH  ON");
+        }
+        this.flashButton.setId(301);
+        (this.songListButton = new Button(this.getActivity())).setId(303);
+        this.songListButton.setText((CharSequence)"SONG LIST");
+        (this.musicButton = new Button(this.getActivity())).setId(304);
+        this.musicButton.setText((CharSequence)"MUSIC OFF");
+        this.buttonRow.addView((View)this.flashButton, this.buttonParams);
+        this.buttonRow.addView((View)this.musicButton, this.buttonParams);
+        this.buttonRow.addView((View)this.songListButton, this.buttonParams);
+        this.songListButton.setOnClickListener((View.OnClickListener)this);
+        this.flashButton.setOnClickListener((View.OnClickListener)this);
+        this.musicButton.setOnClickListener((View.OnClickListener)this);
+        relativeLayout.addView((View)this.buttonRow, (ViewGroup.LayoutParams)layoutParams);
+        try {
+            // Call-state changes mute the music stream while ringing; without phone access the
+            // listener is skipped and music keeps playing.
+            final CallStateListener callStateListener = new CallStateListener((FragmentActivity)this.getActivity());
+            ((TelephonyManager)this.getActivity().getSystemService("phone")).listen((PhoneStateListener)callStateListener, 32);
+        }
+        catch (Exception ex) {}
+        // The built-in disco track starts on every view creation, whatever the saved on or off
+        // state of the music button.
+        MusicPlayer.play(this.getActivity(), R.raw.disco_sound);
+        if (!this.prefs.getBoolean("disco_purchased", false)) {
+            if (((FlashActivity)this.getActivity()).getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
+                this.timeoutTimer.start();
+                this.themeDialog = new ThemePurchaseDialog(this.getActivity());
+                this.themeDialog.setOnDismissListener((DialogInterface.OnDismissListener)new DialogInterface.OnDismissListener() {
+                    @Override
+                    public final void onDismiss(final DialogInterface dialogInterface) {
+                        DiscoFragment.this.getActivity().onBackPressed();
+                    }
+                });
+            }
+        }
+        return (View)relativeLayout;
+    }
+
+    private void showSongList() {
+        final String s = "is_music=1";
+        final Cursor query = this.getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "title", "_data" }, s, (String[])null, "title_key");
+        // Every music file path is collected in cursor order so that a list position maps directly
+        // to songPaths.
+        while (query != null && query.getCount() > 0 && query.moveToNext()) {
+            this.songPaths.add(query.getString(query.getColumnIndex("_data")));
+        }
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+        // The dialog reuses the cursor, which the loop above left after its last row; positions
+        // match songPaths only on the first call, since later calls append again to the same list.
+        builder.setSingleChoiceItems(query, this.selectedSongIndex, "title", new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(final DialogInterface dialogInterface, final int n) {
+                if (MusicPlayer.player != null) {
+                    try {
+                        MusicPlayer.player.stop();
+                        MusicPlayer.player.release();
+                        MusicPlayer.player = null;
+                    }
+                    catch (Exception ex) {}
+                }
+                final Intent intent = new Intent(DiscoFragment.this.getActivity(), (Class)MediaPlay.class);
+                DiscoFragment.this.getActivity().stopService(intent);
+                // Once a user song is chosen, toggling music back on restarts that song through
+                // the service, not the built-in track.
+                DiscoFragment.this.useDefaultSong = false;
+                musicOn = true;
+                final Intent intent2 = new Intent(DiscoFragment.this.getActivity(), (Class)MediaPlay.class);
+                intent2.putExtra("filename", (String)DiscoFragment.this.songPaths.get(n));
+                DiscoFragment.this.getActivity().startService(intent2);
+                DiscoFragment.this.selectedSongIndex = n;
+                dialogInterface.dismiss();
+            }
+        });
+        (this.songDialog = builder.create()).show();
+    }
+
+    @Override
+    public final void onPause() {
+        ((ActionBarActivity)this.getActivity()).鷭.櫯().Ą();
+        AppListHelpers.WakeLockHolder.acquireWakeLock(this.getActivity()).release();
+        super.onPause();
+    }
+
+    /**
+     * Both playback paths, the service and the static player, are stopped so no audio outlives the
+     * fragment.
+     */
+    @Override
+    public final void onDetach() {
+        final Intent intent = new Intent(this.getActivity(), (Class)MediaPlay.class);
+        this.getActivity().stopService(intent);
+        if (MusicPlayer.player != null) {
+            try {
+                MusicPlayer.player.stop();
+                MusicPlayer.player.release();
+                MusicPlayer.player = null;
+            }
+            catch (Exception ex) {}
+        }
+        this.selectedSongIndex = 0;
+        System.gc();
+        // Cancelling here keeps the pending purchase prompt from firing after the fragment has
+        // left its activity.
+        if (this.timeoutTimer != null) {
+            this.timeoutTimer.cancel();
+        }
+        super.onDetach();
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        switch (view.getId()) {
+            case 301: {
+                if (((FlashActivity)this.getActivity()).getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
+                    if (!this.flashHelper.flashOn) {
+                        // The camera is opened lazily on first use; on failure cameraReady stays
+                        // false and turnOn is still called.
+                        if (!this.flashHelper.cameraReady) {
+                            final AppSettings settings = this.flashHelper;
+                            try {
+                                settings.camera = Camera.open(0);
+                                settings.parameters = settings.camera.getParameters();
+                                settings.cameraReady = true;
+                            }
+                            catch (Exception e) {
+                                settings.cameraReady = false;
+                            }
+                        }
+                        this.flashHelper.turnOn();
+                        this.flashButton.setText((CharSequence)"FLASH OFF");
+                        break;
+                    }
+                    this.flashHelper.turnOff();
+                    this.flashButton.setText((CharSequence)"FLASH  ON");
+                    break;
+                }
+                else {
+                    this.startActivity(new Intent(this.getActivity(), (Class)FlashScreenActivity.class));
+                    break;
+                }
+            }
+            case 303: {
+                this.showSongList();
+                break;
+            }
+            case 304: {
+                if (this.musicOn) {
+                    this.musicButton.setText((CharSequence)"MUSIC  ON");
+                    if (MusicPlayer.player != null) {
+                        try {
+                            MusicPlayer.player.stop();
+                            MusicPlayer.player.release();
+                            MusicPlayer.player = null;
+                        }
+                        catch (Exception ex) {}
+                    }
+                    final Intent intent = new Intent(this.getActivity(), (Class)MediaPlay.class);
+                    this.getActivity().stopService(intent);
+                    this.musicOn = false;
+                }
+                else {
+                    this.musicOn = true;
+                    this.musicButton.setText((CharSequence)"MUSIC OFF");
+                    if (this.useDefaultSong) {
+                        MusicPlayer.play(this.getActivity(), R.raw.disco_sound);
+                        // Returning here skips the service start, because the built-in track plays
+                        // through the static player.
+                        return;
+                    }
+                    final Intent intent2 = new Intent(this.getActivity(), (Class)MediaPlay.class);
+                    // selectedSongIndex stays 0 until a song is picked, but useDefaultSong already
+                    // sends that case down the path above.
+                    intent2.putExtra("filename", (String)this.songPaths.get(this.selectedSongIndex));
+                    this.getActivity().startService(intent2);
+                    break;
+                }
+                break;
+            }
+        }
+    }
+
+    final class CallStateListener extends PhoneStateListener
+    {
+        private DiscoFragment fragment;
+        private AudioManager audioManager;
+
+        public CallStateListener(final FragmentActivity fragmentActivity) {
+            this.fragment = DiscoFragment.this;
+            this.audioManager = (AudioManager)fragmentActivity.getSystemService("audio");
+        }
+
+        @Override
+        public final void onCallStateChanged(final int n, final String s) {
+            super.onCallStateChanged(n, s);
+            // State 0 is idle and unmutes stream 3, the music stream; state 1 is ringing and mutes
+            // it; state 2, off-hook, changes nothing.
+            switch (n) {
+                case 0:
+                    this.audioManager.setStreamMute(3, false);
+                    break;
+                case 1:
+                    this.audioManager.setStreamMute(3, true);
+                    break;
+                case 2:
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package app.core;
+
+import android.os.Build;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Wraps a platform object built by version-specific code; subclasses supply children and actions
+ * by overriding getChildItem, handleCommand and loadChildren.
+ */
+public class ServiceCompatProxy {
+    
+    interface ServiceCompatImpl {
+        public Object createProxy(ServiceCompatProxy service);
+    }
+    
+    /**
+     * Below API 16 no platform object is created, so getProxy returns null.
+     */
+    static class ServiceCompatBase implements ServiceCompatImpl {
+        @Override
+		public Object createProxy(ServiceCompatProxy service) {
+            return null;
+        }
+    }
+    
+    static class ServiceCompatApi16 extends ServiceCompatBase {
+        @Override
+        public Object createProxy(final ServiceCompatProxy service) {
+            return AccessibilityNodeProviderBridge.createProvider(new AccessibilityNodeProviderBridge.NodeProviderCallback() {
+                
+                @Override
+                public Object createNodeInfo(int virtualDescendantId) {
+                    // A missing child maps to null rather than a proxy.
+                    MediaItem item = service.getChildItem(virtualDescendantId);
+                    if (item == null) {
+                        return null;
+                    }
+                    return item.getProxy();
+                }
+                
+                @Override
+                public boolean performAction2(int virtualDescendantId, int action, Bundle arguments) {
+                    return service.handleCommand(virtualDescendantId, action, arguments);
+                }
+                
+                @Override
+                public List<Object> createFindNodes(String text, int parentId) {
+                    // Every returned child contributes its proxy, in list order.
+                    List<MediaItem> items = service.loadChildren(text, parentId);
+                    List<Object> objs = new ArrayList<Object>();
+                    for (int i = 0, count = items.size(); i < count; ++i) {
+                        objs.add(items.get(i).getProxy());
+                    }
+                    return objs;
+                }
+            });
+        }
+    }
+    static class ServiceCompatApi21 extends ServiceCompatBase {
+        @Override
+        public Object createProxy(final ServiceCompatProxy service) {
+            return NodeProviderAdapter.wrap(new NodeProviderAdapter.NodeProviderDelegate() {
+
+                @Override
+                public Object createNodeInfo(int virtualDescendantId) {
+                    MediaItem item = service.getChildItem(virtualDescendantId);
+                    if (item == null) {
+                        return null;
+                    }
+                    return item.getProxy();
+                }
+
+                @Override
+                public boolean performNodeAction(int virtualDescendantId, int action, Bundle arguments) {
+                    return service.handleCommand(virtualDescendantId, action, arguments);
+                }
+
+                @Override
+                public List<Object> findNodesByText(String text, int parentId) {
+                    List<MediaItem> items = service.loadChildren(text, parentId);
+                    List<Object> objs = new ArrayList<Object>();
+                    for (int i = 0, count = items.size(); i < count; ++i) {
+                        objs.add(items.get(i).getProxy());
+                    }
+                    return objs;
+                }
+            });
+        }
+    }
+    
+    /**
+     * Picked once at class load; SDK 19 and higher take ServiceCompatApi21, SDK 16 to 18 take
+     * ServiceCompatApi16.
+     */
+    private static ServiceCompatImpl impl;
+    
+    static {
+        if (Build.VERSION.SDK_INT >= 19) {
+            impl = new ServiceCompatApi21();
+        } else if (Build.VERSION.SDK_INT >= 16) {
+            impl = new ServiceCompatApi16();
+        } else {
+            impl = new ServiceCompatBase();
+        }
+    }
+    
+    
+    private final Object proxy;
+    
+    public ServiceCompatProxy() {
+        // Builds the platform object around this instance; its callbacks reach the overridable
+        // methods below.
+        proxy = impl.createProxy(this);
+    }
+    
+    /**
+     * Wraps an existing platform object without going through impl.
+     */
+    public ServiceCompatProxy(Object proxy) {
+        this.proxy = proxy;
+    }
+
+    public Object getProxy() {
+        return proxy;
+    }
+    
+    /**
+     * Defaults: no child, no handled action, null child list.
+     */
+    public MediaItem getChildItem(int id) {
+        return null;
+    }
+    
+    public boolean handleCommand(int id, int action, Bundle arguments) {
+        return false;
+    }
+    
+    public List<MediaItem> loadChildren(String parentId, int id) {
+        return null;
+    }
+}

@@ -1,0 +1,22 @@
+package app.core;
+
+import android.widget.Toast;
+
+/**
+ * Async task for displaying a toast.
+ */
+public final class ToastRunnable implements Runnable {
+
+    private AppListHelpers.Host host;
+    private final String message;
+
+    public ToastRunnable(AppListHelpers.Host host, String message) {
+      this.host = host;
+      this.message = message;
+    }
+
+    @Override
+    public final void run() {
+      Toast.makeText(host.context, message, Toast.LENGTH_SHORT).show();
+    }
+  }

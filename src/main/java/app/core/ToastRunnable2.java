@@ -1,0 +1,22 @@
+package app.core;
+
+import android.widget.Toast;
+
+/**
+ * Shows message as a short toast (duration 0) using host.context.
+ */
+public final class ToastRunnable2 implements Runnable {
+	private Notifier.Host host;
+	private final String message;
+
+	public ToastRunnable2(Notifier.Host host, String s) {
+		this.host = host;
+		message = s;
+	}
+
+	@Override
+	public final void run() {
+		Toast.makeText(host.context, message, 0).show();
+
+	}
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+public interface TorchUpdateListener {
+    public abstract void setTorchUpdate(boolean flash);
+}
