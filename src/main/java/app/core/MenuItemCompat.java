@@ -1,6 +1,8 @@
 package app.core;
 
 import android.os.Build;
+import android.support.v4.internal.view.SupportMenuItem;
+import android.support.v4.view.ActionProvider;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -199,7 +201,7 @@ public class MenuItemCompat {
      * @param actionProvider The action provider to set for this menu item
      * @return This Item so additional setters can be called.
      */
-    public static MenuItem setActionProvider(MenuItem item, ActionProviderCompat actionProvider) {
+    public static MenuItem setActionProvider(MenuItem item, ActionProvider actionProvider) {
         // Non-support items have no fallback here; the warning is the only sign the provider was
         // dropped.
         if (item instanceof SupportMenuItem) {

@@ -47,7 +47,7 @@ public class ServiceCompatProxy {
                 }
                 
                 @Override
-                public List<Object> createFindNodes(String text, int parentId) {
+                public List<Object> findNodesByText(String text, int parentId) {
                     // Every returned child contributes its proxy, in list order.
                     List<MediaItem> items = service.loadChildren(text, parentId);
                     List<Object> objs = new ArrayList<Object>();

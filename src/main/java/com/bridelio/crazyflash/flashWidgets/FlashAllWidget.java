@@ -95,18 +95,18 @@ public class FlashAllWidget extends AppWidgetProvider {
 	        {
 				// The camera is opened only when not already held, since a second open of the same
 				// camera fails while the first holds it.
-				if(controller.cameraOpen == false)
+				if(controller.cameraOpened == false)
 				{
 					try
 					{
 						controller.camera = Camera.open(0);
 						controller.parameters = controller.camera.getParameters();
-						controller.cameraOpen = true;
+						controller.cameraOpened = true;
 					}
 					catch (Exception e)
 					{
-						// On failure cameraOpen stays false, but turnOn is still called below.
-						controller.cameraOpen = false;
+						// On failure cameraOpened stays false, but turnOn is still called below.
+						controller.cameraOpened = false;
 					}
 				}
 				
@@ -121,13 +121,13 @@ public class FlashAllWidget extends AppWidgetProvider {
 	        	controller.turnOff();
 	        	
 	        	// Releasing the camera after turning the torch off lets other apps open it.
-	        	if(controller.cameraOpen)
+	        	if(controller.cameraOpened)
 				{
 					try
 					{
 						controller.camera.stopPreview();
 						controller.camera.release();
-						controller.cameraOpen = false;
+						controller.cameraOpened = false;
 					}
 					catch (Exception e)
 					{
@@ -212,7 +212,7 @@ public class FlashAllWidget extends AppWidgetProvider {
 		remoteViews.setImageViewResource(imageViewId, drawableResourceId);
 
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteViews);
 	}
 
 	/**

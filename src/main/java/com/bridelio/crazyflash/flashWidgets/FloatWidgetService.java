@@ -133,9 +133,9 @@ public class FloatWidgetService extends Service
 				// take the floating view off the window
 				try
 				{
-					if ( overlay.floatView != null )
+					if ( overlay.icon != null )
 					{
-						overlay.windowManager.removeView( overlay.floatView );
+						overlay.windowManager.removeView( overlay.icon );
 					}
 				}
 				catch (Exception e1)

@@ -61,7 +61,7 @@ public class WidgetUpdateService extends IntentService
 
 			}
 
-			AppWidgetManager.getInstance(this).updateAppWidget(widgetId, view);
+			AppWidgetManager.getInstance(this).partiallyUpdateAppWidget(widgetId, view);
 		}
 
 	}
