@@ -11,7 +11,50 @@ public final class AppListHelpers
 
 	// ---- torch strobe (issue 3) ----
 
+	/**
+	 * One strobe on the shared torch: task runs every period (two delays: on for one delay, off
+	 * for the other) on timer until cancelled; strobing false keeps a running cycle from
+	 * turning the light off.
+	 */
+	public static final class FlashTimerTask
+		{
+		public java.util.Timer timer;
+		public StrobeTask task;
+		public int period;
+		public int delay;
+		public AppSettings flash = AppSettings.instance;
+		public volatile boolean strobing = true;
+
+		public FlashTimerTask(int delay, java.util.Timer timer)
+			{
+			this.delay = delay;
+			this.period = delay * 2;
+			this.timer = timer;
+			this.task = new StrobeTask(this);
+			}
+
+		public void cancel()
+			{
+			task.cancel();
+			}
+		}
+
 	// ---- drawer rows (issue 3) ----
+
+	/**
+	 * One row of ShareMenuAdapter: its title and icon.
+	 */
+	public static final class ShareMenuItem
+		{
+		public String title;
+		public int iconResId;
+
+		public ShareMenuItem(ShareMenuAdapter adapter, String title, int iconResId)
+			{
+			this.title = title;
+			this.iconResId = iconResId;
+			}
+		}
 
 	// ---- billing (issue 4) ----
 

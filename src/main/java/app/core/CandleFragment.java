@@ -105,7 +105,7 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 		flashButton.setId(601);
 		// Each label names the action the next tap takes, so "FLASH OFF" shows while the flash is
 		// on.
-		if (flashController.flashOn)
+		if (flashController.torchOn)
 			flashButton.setText("FLASH OFF");
 		else
 			flashButton.setText("FLASH  ON");
@@ -161,7 +161,7 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 	@Override
 	public final void onResume() {
 		super.onResume();
-		((ActionBarActivity) getActivity()).mImpl.getSupportActionBar().hide();
+		((ActionBarActivity) getActivity()).鷭.櫯().ą();
 		// acquire wakelock so that screen stay on
 		WakeLockHolder.acquireWakeLock(getActivity()).acquire();
 	}
@@ -169,7 +169,7 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 	@Override
 	public final void onStop() {
 		super.onDestroyView();
-		((ActionBarActivity) getActivity()).mImpl.getSupportActionBar().show();
+		((ActionBarActivity) getActivity()).鷭.櫯().Ą();
 	}
 
 	@Override
@@ -340,7 +340,7 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 		case 601: // Flash button click
 			// Devices without a camera flash get the screen-light activity instead.
 			if (((FlashActivity) getActivity()).getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
-				if (!flashController.flashOn) {
+				if (!flashController.torchOn) {
 					// The camera is opened once and kept in the shared settings; if opening fails,
 					// cameraOpened stays false.
 					if (!flashController.cameraOpened) {
@@ -348,16 +348,16 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 						AppSettings settings = flashController;
 						try {
 							settings.camera = Camera.open(0);
-							settings.cameraParameters = settings.camera.getParameters();
+							settings.parameters = settings.camera.getParameters();
 							settings.cameraOpened = true;
 						} catch (Exception e) {
 							settings.cameraOpened = false;
 						}
 					}
-					flashController.startFlash();
+					flashController.turnOn();
 					flashButton.setText("FLASH OFF");
 				} else {
-					flashController.stopFlash();
+					flashController.turnOff();
 					flashButton.setText("FLASH  ON");
 				}
 			} else

@@ -151,12 +151,12 @@ public final class CompassTorchView extends View implements TorchUpdateListener
         {
             canvas.drawBitmap(flashOnImage, flashMatrix, paint);
             if(!flash.torchOn)
-                flash.startTorch();
+                flash.turnOn();
         } else
         {
             canvas.drawBitmap(flashOffImage, flashMatrix, paint);
             if(flash.torchOn)
-                flash.stopTorch();
+                flash.turnOff();
         }
         // An exception above leaves the flag set and blocks all later draws.
         drawing.set(false);

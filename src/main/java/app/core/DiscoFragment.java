@@ -87,7 +87,7 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
     public final void onResume() {
         // The wake lock is held only while the fragment is resumed and released in onPause,
         // keeping the screen awake during playback.
-        AppListHelpers.WakeLockHolder.acquireWakeLock(this.getActivity()).acquire();
+        WakeLockHolder.acquireWakeLock(this.getActivity()).acquire();
         ((ActionBarActivity)this.getActivity()).鷭.櫯().ą();
         super.onResume();
     }
@@ -106,7 +106,7 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
         this.buttonParams = new LinearLayout.LayoutParams(0, -2);
         this.buttonParams.weight = 1.0f;
         this.flashButton = new Button(this.getActivity());
-        if (this.flashHelper.flashOn) {
+        if (this.flashHelper.torchOn) {
             this.flashButton.setText((CharSequence)"FLASH OFF");
         }
         else {
@@ -190,7 +190,7 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
     @Override
     public final void onPause() {
         ((ActionBarActivity)this.getActivity()).鷭.櫯().Ą();
-        AppListHelpers.WakeLockHolder.acquireWakeLock(this.getActivity()).release();
+        WakeLockHolder.acquireWakeLock(this.getActivity()).release();
         super.onPause();
     }
 
@@ -225,18 +225,18 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
         switch (view.getId()) {
             case 301: {
                 if (((FlashActivity)this.getActivity()).getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
-                    if (!this.flashHelper.flashOn) {
-                        // The camera is opened lazily on first use; on failure cameraReady stays
+                    if (!this.flashHelper.torchOn) {
+                        // The camera is opened lazily on first use; on failure cameraOpened stays
                         // false and turnOn is still called.
-                        if (!this.flashHelper.cameraReady) {
+                        if (!this.flashHelper.cameraOpened) {
                             final AppSettings settings = this.flashHelper;
                             try {
                                 settings.camera = Camera.open(0);
                                 settings.parameters = settings.camera.getParameters();
-                                settings.cameraReady = true;
+                                settings.cameraOpened = true;
                             }
                             catch (Exception e) {
-                                settings.cameraReady = false;
+                                settings.cameraOpened = false;
                             }
                         }
                         this.flashHelper.turnOn();

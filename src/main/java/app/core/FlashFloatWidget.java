@@ -145,13 +145,13 @@ public final class FlashFloatWidget implements View.OnTouchListener
             if(!settings.torchOn)
             {
                 // The camera is opened only once and shared through AppSettings; if opening fails,
-                // cameraOpened stays false and startTorch still runs.
+                // cameraOpened stays false and turnOn still runs.
                 if(!settings.cameraOpened)
                 {
                     try
                     {
                         settings.camera = Camera.open(0);
-                        settings.cameraParameters = settings.camera.getParameters();
+                        settings.parameters = settings.camera.getParameters();
                         settings.cameraOpened = true;
                     } catch(Exception e)
                     {
@@ -159,11 +159,11 @@ public final class FlashFloatWidget implements View.OnTouchListener
                     }
                 }
                 icon.setImageResource(R.drawable.flash_wid_on);
-                settings.startTorch();
+                settings.turnOn();
             }
             else
             {
-                settings.stopTorch();
+                settings.turnOff();
                 icon.setImageResource(R.drawable.flash_wid_off);
                 if(!threadRunning && !settings.torchOn)
                 {

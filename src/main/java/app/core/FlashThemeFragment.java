@@ -79,7 +79,7 @@ public final class FlashThemeFragment extends Fragment implements SensorEventLis
 
 	private Timer timer;
 
-	private FlashStrobe.FlashTimerTask rotationTask;
+	private AppListHelpers.FlashTimerTask rotationTask;
 
 	private RelativeLayout contentLayout;
 
@@ -129,14 +129,14 @@ public final class FlashThemeFragment extends Fragment implements SensorEventLis
 		cameraHolder = AppSettings.instance;
 
 		// The camera is held in the shared AppSettings instance and opened only once. If opening
-		// fails, cameraOpen stays false.
-		if (!cameraHolder.cameraOpen) {
+		// fails, cameraOpened stays false.
+		if (!cameraHolder.cameraOpened) {
 			try {
 				cameraHolder.camera = Camera.open(0);
 				cameraHolder.parameters = cameraHolder.camera.getParameters();
-				cameraHolder.cameraOpen = true;
+				cameraHolder.cameraOpened = true;
 			} catch (Exception e) {
-				cameraHolder.cameraOpen = false;
+				cameraHolder.cameraOpened = false;
 			}
 		}
 	}
@@ -574,7 +574,7 @@ public final class FlashThemeFragment extends Fragment implements SensorEventLis
 		// time.
 		if (rotationTask != null) {
 			rotationTask.cancel();
-			rotationTask.running = false;
+			rotationTask.strobing = false;
 			rotationTask = null;
 			Log.i("task.stop timer", "on Click changed");
 		}
@@ -605,7 +605,7 @@ public final class FlashThemeFragment extends Fragment implements SensorEventLis
 				if (updateDelay < 0) {
 					updateDelay = 10;
 				}
-				rotationTask = new FlashStrobe.FlashTimerTask(updateDelay, timer);
+				rotationTask = new AppListHelpers.FlashTimerTask(updateDelay, timer);
 				rotationTask.timer.schedule(rotationTask.task, rotationTask.period, rotationTask.period);
 
 			}
@@ -620,9 +620,9 @@ public final class FlashThemeFragment extends Fragment implements SensorEventLis
 		// A delay above 1 means a strobe speed was chosen earlier. Otherwise the light is turned
 		// on steadily and the widgets are refreshed.
 		if (updateDelay > 1) {
-			rotationTask = new FlashStrobe.FlashTimerTask(updateDelay, timer);
+			rotationTask = new AppListHelpers.FlashTimerTask(updateDelay, timer);
 			rotationTask.timer.schedule(rotationTask.task, rotationTask.period, rotationTask.period);
-		} else if (!cameraHolder.flashOn) {
+		} else if (!cameraHolder.torchOn) {
 			cameraHolder.turnOn();
 			Intent i = new Intent(getActivity(), WidgetUpdateService.class);
 			getActivity().startService(i);
@@ -694,14 +694,14 @@ public final class FlashThemeFragment extends Fragment implements SensorEventLis
 			pigiBoyView = null;
 		}
 		if (santaSnowView != null) {
-			santaSnowView.active = false;
+			santaSnowView.running = false;
 			santaSnowView.torchOn = false;
 			santaSnowView = null;
 		}
 		if (theme2015View != null) {
 			theme2015View.animating = false;
-			if (theme2015View.listener != null)
-				theme2015View.listener.onRotateStep(-1);
+			if (theme2015View.rotateListener != null)
+				theme2015View.rotateListener.onRotateStep(-1);
 			theme2015View = null;
 		}
 		if (newYearView != null) {
@@ -1130,15 +1130,15 @@ public final class FlashThemeFragment extends Fragment implements SensorEventLis
 
 	@Override
 	public void onDestroy() {
-		// The camera is stopped and released only when the flash is on. cameraOpen is reset so the
+		// The camera is stopped and released only when the flash is on. cameraOpened is reset so the
 		// next onAttach reopens it.
-		if (cameraHolder.flashOn) {
+		if (cameraHolder.torchOn) {
 			updateDelay = 0;
 			onRotateStop();
 			try {
 				cameraHolder.camera.stopPreview();
 				cameraHolder.camera.release();
-				cameraHolder.cameraOpen = false;
+				cameraHolder.cameraOpened = false;
 			} catch (Exception e) {
 			}
 		}

@@ -60,10 +60,10 @@ public final class HalloweenView extends View implements TorchUpdateListener {
 
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		
-		if (AppSettings.settings == null)
-			AppSettings.settings = new AppSettings();
+		if (AppSettings.instance == null)
+			AppSettings.instance = new AppSettings();
 		
-		if(AppSettings.settings.torchEnabled)
+		if(AppSettings.instance.torchOn)
 			torchOn=true;
 			
 	}

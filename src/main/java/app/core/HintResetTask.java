@@ -1,11 +1,12 @@
 package app.core;
 
 /**
- * Allows the alien hint toast again five seconds after it was shown.
+ * Allows the alien's or the rotate dial's hint toast again five seconds after it was shown.
  */
 final class HintResetTask implements Runnable
 {
     private AlienButtonView view;
+    private RotateDialView owner;
 
     @Override
     public final void run()
@@ -18,11 +19,19 @@ final class HintResetTask implements Runnable
         {
             e.printStackTrace();
         }
-        view.hintAllowed = true;
+        if (view != null)
+            view.hintAllowed = true;
+        else
+            owner.canShowHint = true;
     }
 
     HintResetTask(AlienButtonView v)
     {
         view = v;
+    }
+
+    HintResetTask(RotateDialView owner)
+    {
+        this.owner = owner;
     }
 }

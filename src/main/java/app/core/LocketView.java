@@ -72,7 +72,7 @@ public final class LocketView extends View implements TorchUpdateListener{
 		if (AppSettings.instance == null)
 			AppSettings.instance = new AppSettings();
 		// With the start-on setting, the view starts with the locket open.
-		if (AppSettings.instance.startOn)
+		if (AppSettings.instance.torchOn)
 			locketOpen = true;
 		this.context=context;
 	

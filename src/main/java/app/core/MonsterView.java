@@ -96,9 +96,9 @@ public final class MonsterView extends View implements TorchUpdateListener {
 			background = BitmapUtils.decodeScaledResource(context, R.drawable.monster_bg, targetSize + targetSize / 8, targetSize + targetSize / 8, ScaleType.FILL);
 			footPrint1 = BitmapUtils.decodeScaledResource(context, R.drawable.foot_print1, targetSize - targetSize / 4, targetSize - targetSize / 4, ScaleType.CENTER);
 			footPrint2 = BitmapUtils.decodeScaledResource(context, R.drawable.foot_print2, targetSize - targetSize / 4, targetSize - targetSize / 4, ScaleType.CENTER);
-			if (AppSettings.settings == null)
-				AppSettings.settings = new AppSettings();
-			if (AppSettings.settings.torchEnabled)
+			if (AppSettings.instance == null)
+				AppSettings.instance = new AppSettings();
+			if (AppSettings.instance.torchOn)
 				torchOn = true;
 		}
 	}

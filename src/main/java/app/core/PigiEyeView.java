@@ -75,7 +75,7 @@ public final class PigiEyeView extends View implements TorchUpdateListener {
                smileSize, BitmapUtils.ScaleType.CENTER);
       }
       if (AppSettings.instance == null) AppSettings.instance = new AppSettings();
-      if (AppSettings.instance.torchEnabled) torchOn = true;
+      if (AppSettings.instance.torchOn) torchOn = true;
    }
 
    public final void setOnRotateUpdate(RotateListener listener) {

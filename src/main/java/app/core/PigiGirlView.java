@@ -75,7 +75,7 @@ public final class PigiGirlView extends View implements TorchUpdateListener {
       }
 
       if (AppSettings.instance == null) AppSettings.instance = new AppSettings();
-      if (AppSettings.instance.torchEnabled) torchOn = true;
+      if (AppSettings.instance.torchOn) torchOn = true;
 
    }
 

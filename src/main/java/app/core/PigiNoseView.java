@@ -90,7 +90,7 @@ public final class PigiNoseView extends View implements TorchUpdateListener {
 
          // The saved torch state is read once here. Later changes come through setTorchUpdate.
          if (AppSettings.instance == null) AppSettings.instance = new AppSettings();
-         if (AppSettings.instance.torchEnabled) {
+         if (AppSettings.instance.torchOn) {
             torchOn = true;
          }
       }

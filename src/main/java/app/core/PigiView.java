@@ -163,7 +163,7 @@ public final class PigiView extends View implements TorchUpdateListener {
 
             // Only the initial state comes from settings; no listener is told here that the torch
             // starts on.
-            if (AppSettings.instance.torchOnStart) {
+            if (AppSettings.instance.torchOn) {
                 torchOn = true;
             }
 

@@ -103,7 +103,7 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 		// prepare flash on/off button
 		this.flashButton = new Button(this.getActivity());
 		this.flashButton.setId(400+1);
-		if (flashController.flashOn == true){
+		if (flashController.torchOn == true){
 			this.flashButton.setText("FLASH OFF");
 		}
 		else{
@@ -323,15 +323,15 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 			// flash on/off
 			PackageManager pm = ((FlashActivity)getActivity()).getPackageManager();    
 			if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-				if (flashController.flashOn == false){
-					if (flashController.cameraReady == false){
+				if (flashController.torchOn == false){
+					if (flashController.cameraOpened == false){
 						// open the back camera
 						try {
 							flashController.camera = Camera.open(0);
-							flashController.cameraParameters = flashController.camera.getParameters();
-							flashController.cameraReady = true;
+							flashController.parameters = flashController.camera.getParameters();
+							flashController.cameraOpened = true;
 						} catch (Exception e) {
-							flashController.cameraReady = false;
+							flashController.cameraOpened = false;
 						}
 					}
 					flashController.turnOn();

@@ -57,11 +57,11 @@ public final class RotateDialView extends View implements TorchUpdateListener
 		linePaint.setStyle(Paint.Style.STROKE);
 		linePaint.setStrokeJoin(Paint.Join.ROUND);
 
-		// Created here if absent so torchAllowed can be read.
+		// Created here if absent so torchOn can be read.
 		if(AppSettings.instance == null)
 			AppSettings.instance = new AppSettings();
 		
-		if(AppSettings.instance.torchAllowed)
+		if(AppSettings.instance.torchOn)
 			this.torchOn = true;
 		
 		this.context = context;

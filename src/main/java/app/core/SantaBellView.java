@@ -90,7 +90,7 @@ public final class SantaBellView extends View implements TorchUpdateListener {
 				AppSettings.instance = new AppSettings();
 			// With the start-on setting, the first draw starts the swing thread and the snow
 			// without a tap.
-			if (AppSettings.instance.startOn)
+			if (AppSettings.instance.torchOn)
 				playing = true;
 		}
 

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 public final class Snowflake
 {
-	public int width, height, marginLeft, marginTop, padding;
+	public int x, y, radius, limit, speed;
 	
 	public Snowflake() { }
 	
@@ -33,12 +33,12 @@ public final class Snowflake
 		return null;
 	}
 	
-	public Snowflake(int width, int height, int marginLeft, int marginTop, int padding)
+	public Snowflake(int x, int y, int radius, int limit, int speed)
 	{
-		this.width = width;
-		this.height = height;
-		this.marginLeft = marginLeft;
-		this.marginTop = marginTop;
-		this.padding = padding;
+		this.x = x;
+		this.y = y;
+		this.radius = radius;
+		this.limit = limit;
+		this.speed = speed;
 	}
 }

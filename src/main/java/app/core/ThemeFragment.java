@@ -48,11 +48,11 @@ public final class ThemeFragment extends Fragment {
 
 		FlashActivity mainActivity =(FlashActivity) getActivity();
 		// The theme list is loaded from preferences once and kept on the activity for reuse.
-		if (mainActivity.themeList == null) {
-			mainActivity.themeList = (ArrayList<ThemeItem>) PrefsHelper.load(
+		if (mainActivity.themeItems == null) {
+			mainActivity.themeItems = (ArrayList<ThemeItem>) PrefsHelper.load(
 					mainActivity, "themekey");
 		}
-		themes = mainActivity.themeList;
+		themes = mainActivity.themeItems;
 
 		rootLayout = new RelativeLayout(getActivity());
 		rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(

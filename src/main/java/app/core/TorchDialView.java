@@ -113,11 +113,11 @@ public final class TorchDialView extends View implements TorchUpdateListener {
 		beltBitmap = BitmapUtils.decodeScaledResource(
 				context, R.drawable.snt_d_belt, density / 12,
 				density / 12, BitmapUtils.ScaleType.CENTER);
-		// Creates the settings object here if nothing has set it yet, so startTorchOn can be read.
+		// Creates the settings object here if nothing has set it yet, so torchOn can be read.
 		if(AppSettings.instance == null) {
 			AppSettings.instance = new AppSettings();
 		}
-		if (AppSettings.instance.startTorchOn) {
+		if (AppSettings.instance.torchOn) {
 			this.torchOn = true;
 		}
 

@@ -116,11 +116,11 @@ public final class WheelView extends View implements TorchUpdateListener {
 		centerBitmap = BitmapUtils.decodeScaledResource(context, R.drawable.center_round_pattern_2015, width / 5, width / 5, ScaleType.CENTER);
 		threadBitmap = BitmapUtils.decodeScaledResource(context, R.drawable.thread_2015, (width / 2) + (width / 10), (width / 2) + (width / 10), ScaleType.CENTER);
 		dotRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getContext().getResources().getDisplayMetrics());
-		// AppSettings.instance is created here if no other code has done so, so torchOnStart can
+		// AppSettings.instance is created here if no other code has done so, so torchOn can
 		// be read.
 		if (AppSettings.instance == null)
 			AppSettings.instance = new AppSettings();
-		if (AppSettings.instance.torchOnStart)
+		if (AppSettings.instance.torchOn)
 			torchOn = true;
 		layoutDots();
 		// The cache is shared across views; only the first WheelView creates it, with an eighth of

@@ -38,20 +38,20 @@ import com.bridelio.crazyflash.flash_screen_light.FlashScreenActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.AppHelpers.AppInfoLoader;
-import app.core.AppHelpers.BillingService;
-import app.core.AppHelpers.ServiceConnector;
+import app.core.AppListHelpers.AppInfoLoader;
+import app.core.AppListHelpers.BillingService;
+import app.core.AppListHelpers.ServiceConnector;
 import app.core.AppSettings;
 import app.core.BroadcastHelper;
 import app.core.Callbacks;
 import app.core.CandleFragment;
 import app.core.DiscoFragment;
-import app.core.DrawerAdapter;
+import app.core.ShareMenuAdapter;
 import app.core.FloatHolder;
 import app.core.FlashThemeFragment;
 import app.core.Inventory;
 import app.core.NetworkChecker;
-import app.core.NoFlashFragment;
+import app.core.ModeSelectFragment;
 import app.core.PoliceFragment;
 import app.core.PrefsHelper;
 import app.core.ReviewDialog;
@@ -89,34 +89,34 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 			final AppSettings appSettings = AppSettings.instance;
 			if (iThis != null && iThis.getStringExtra("update_current_view") == "ok")
 				{
-				if (appSettings.enabled && appSettings.active)
+				if (appSettings.cameraOpened && appSettings.torchOn)
 					{
 					if (flashFragment != null)
 						{
 						// currentView is cast on every event because the fragment may have swapped
 						// its content view since the last one.
-						flashFragment.torchListener = (TorchUpdateListener) flashFragment.currentView;
-						if (flashFragment.torchListener != null)
-							try{flashFragment.torchListener.setTorchUpdate(true);}catch (final Exception e){}
+						flashFragment.torchUpdateListener = (TorchUpdateListener) flashFragment.currentView;
+						if (flashFragment.torchUpdateListener != null)
+							try{flashFragment.torchUpdateListener.setTorchUpdate(true);}catch (final Exception e){}
 						}
 					}
 				else
 					if (flashFragment != null)
 						{
-						flashFragment.torchListener = (TorchUpdateListener) flashFragment.currentView;
-						if (flashFragment.torchListener != null)
-							try{flashFragment.torchListener.setTorchUpdate(false);}catch (final Exception e){}
+						flashFragment.torchUpdateListener = (TorchUpdateListener) flashFragment.currentView;
+						if (flashFragment.torchUpdateListener != null)
+							try{flashFragment.torchUpdateListener.setTorchUpdate(false);}catch (final Exception e){}
 						}
 				}
 			else
 				{
-				if (appSettings.enabled && appSettings.active)
-					appSettings.stop();
+				if (appSettings.cameraOpened && appSettings.torchOn)
+					appSettings.turnOff();
 				if (flashFragment != null)
 					{
-					flashFragment.torchListener = (TorchUpdateListener) flashFragment.currentView;
-					if (flashFragment.torchListener != null)
-						try{flashFragment.torchListener.setTorchUpdate(false);}catch (final Exception e){}
+					flashFragment.torchUpdateListener = (TorchUpdateListener) flashFragment.currentView;
+					if (flashFragment.torchUpdateListener != null)
+						try{flashFragment.torchUpdateListener.setTorchUpdate(false);}catch (final Exception e){}
 					}
 				}
 			}
@@ -132,7 +132,7 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 		bc.register(torchReceiver, new IntentFilter("my_event"));
 		getWindow().setBackgroundDrawableResource(R.drawable.window_back_gradient);
 
-		final DrawerAdapter listAdapter = new DrawerAdapter(
+		final ShareMenuAdapter listAdapter = new ShareMenuAdapter(
 				this);
 		final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawerList = (android.widget.ListView) findViewById(R.id.title_list_drawer);
@@ -239,7 +239,7 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 					// to the screen-light activity.
 					imageSettings.setVisibility(TextView.INVISIBLE);
 					getSupportFragmentManager().beginTransaction()
-					.replace(R.id.content_frame, new NoFlashFragment()).commit();
+					.replace(R.id.content_frame, new ModeSelectFragment()).commit();
 					startActivity(new Intent(this,FlashScreenActivity.class));
 					}
 			}

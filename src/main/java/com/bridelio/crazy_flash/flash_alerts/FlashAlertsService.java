@@ -94,17 +94,17 @@ public class FlashAlertsService extends Service {
 				AppSettings.instance = new AppSettings();
 			}
 			AppSettings appSettings = AppSettings.instance;
-			if (!appSettings.isCameraOpen) {
+			if (!appSettings.cameraOpened) {
 				try {
 					appSettings.camera = Camera.open(0);
 					appSettings.parameters = appSettings.camera.getParameters();
-					appSettings.isCameraOpen = true;
+					appSettings.cameraOpened = true;
 				}catch (Exception e) {
-					appSettings.isCameraOpen = false;
+					appSettings.cameraOpened = false;
 				}
 			}
 			// If the camera light is already in use elsewhere, this alert does nothing.
-			if (appSettings.isInUse) {
+			if (appSettings.torchOn) {
 				return;
 			}
 			looping = true;
@@ -123,7 +123,7 @@ public class FlashAlertsService extends Service {
 					}	
 
 					try {
-						appSettings.flashOn();
+						appSettings.turnOn();
 					}catch(Exception e){
 						// A failure turning the light on stops the service for this start request.
 						service.stopSelf(msg.arg1);
@@ -138,7 +138,7 @@ public class FlashAlertsService extends Service {
 					}
 
 
-					appSettings.flashOff();
+					appSettings.turnOff();
 				}	
 			}
 
