@@ -59,4 +59,32 @@ public final class AppListHelpers
 	// ---- billing (issue 4) ----
 
 	// ---- installed apps (issue 7) ----
+
+	/**
+	 * The launchable apps installed on the device, sorted by title. One loader is kept per process
+	 * in applicationPacakageManager.
+	 */
+	public static final class AppInfoLoader
+		{
+		public static AppInfoLoader applicationPacakageManager;
+		public java.util.ArrayList<ListItem> apps = new java.util.ArrayList<ListItem>();
+
+		public AppInfoLoader(android.content.Context context)
+			{
+			android.content.pm.PackageManager pm = context.getPackageManager();
+			android.content.Intent launcher = new android.content.Intent(android.content.Intent.ACTION_MAIN);
+			launcher.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+			for (android.content.pm.ResolveInfo info : pm.queryIntentActivities(launcher, 0))
+				{
+				ListItem item = new ListItem();
+				item.title = info.loadLabel(pm).toString();
+				item.packageName = info.activityInfo.packageName;
+				// AppListAdapter hands out label as the package name.
+				item.label = info.activityInfo.packageName;
+				item.icon = info.loadIcon(pm);
+				apps.add(item);
+				}
+			java.util.Collections.sort(apps, new SkuIdComparator(this));
+			}
+		}
 	}

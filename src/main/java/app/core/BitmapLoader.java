@@ -26,7 +26,7 @@ public final class BitmapLoader
  * @param filename
  * @return
  */
-  public static Object loadObjectFromFile(Activity activity,String filename)
+  public static Object loadObjectFromFile(Context activity,String filename)
   {
     
  // Returns null on any read, missing-file or class-resolution failure; errors are only printed.

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.bridelio.crazyflash.flash_screen_light.FlashScreenActivity;
 
 /**
- * Hides the system UI in low-profile mode and reports visibility changes to torchListener.
+ * Hides the system UI in low-profile mode and reports visibility changes to the listener.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public final class FullscreenController extends LegacyTorchController {
@@ -30,7 +30,7 @@ public final class FullscreenController extends LegacyTorchController {
 							WindowManager.LayoutParams.FLAG_FULLSCREEN,
 							WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				}
-				torchListener.onVisibilityChange(false);
+				listener.onTorchChanged(false);
 				systemUiVisible = false;
 			} else {
 				// When the system UI becomes visible, the show flags are reapplied so the layout
@@ -43,7 +43,7 @@ public final class FullscreenController extends LegacyTorchController {
 									0,
 									WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				}
-				torchListener.onVisibilityChange(true);
+				listener.onTorchChanged(true);
 				systemUiVisible = true;
 			}
 		}
@@ -52,17 +52,17 @@ public final class FullscreenController extends LegacyTorchController {
 	protected FullscreenController(FlashScreenActivity activity, View view,
 			int flags) {
 		// The flags argument is ignored and 6 is always passed up, so both branches below run once
-		// the superclass stores it in this.flags.
+		// the superclass stores it in this.mode.
 		super(activity, view, 6);
 
 		// Bit 2 adds status-bar fullscreen to the layout and hide flags.
-		if ((this.flags & 2) != 0) {
+		if ((this.mode & 2) != 0) {
 			showFlags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 			hideFlags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
 		// Mask 6 covers bits 2 and 4, so either bit also hides the navigation bar and watches it.
-		if ((this.flags & 6) != 0) {
+		if ((this.mode & 6) != 0) {
 			showFlags |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
 			hideFlags |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -83,5 +83,13 @@ public final class FullscreenController extends LegacyTorchController {
 		// Applying the hide flags triggers the listener, which then reports the system UI as
 		// hidden.
 		view.setSystemUiVisibility(hideFlags);
+	}
+
+	/**
+	 * Applying the show flags brings the system UI back; the listener then reports it as shown.
+	 */
+	@Override
+	public final void turnOn() {
+		view.setSystemUiVisibility(showFlags);
 	}
 }

@@ -31,7 +31,7 @@ public abstract class TorchController {
 		  /**
 		   * A null argument puts back the no-op listener.
 		   */
-		  public final void setListener(AppListHelpers.ChangeListener changeListener) {
+		  public final void setListener(TorchController.TorchListener changeListener) {
 		    if (changeListener == null) {
 		      this.listener = noOpListener;
 		    } else {

@@ -422,8 +422,9 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 			{
 			final AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			final Intent timerIntent = new Intent(this, FlashLightAlarmReceiver.class);
-			// The PendingIntent must match the one used to schedule the alarm (same receiver,
-			// request code 0) for cancel to find it.
+			timerIntent.setAction("alertalarm");
+			// The PendingIntent matches the one FlashAlertActivity scheduled the alarm with (same
+			// receiver, "alertalarm" action, request code 0), so cancel finds it.
 			alarmManager.cancel(PendingIntent.getBroadcast(this, 0, timerIntent, 0));
 			PreferenceManager.getDefaultSharedPreferences(this).edit()
 					.putString("flash_timer_key", "Never").commit();

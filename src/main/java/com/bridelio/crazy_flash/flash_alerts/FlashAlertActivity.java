@@ -438,7 +438,7 @@ public class FlashAlertActivity extends PreferenceActivity implements SharedPref
 		if(mTogglePrefs.getBoolean("purchaseSettings", false)||proPromptShown){
 			
 		}else{
-			mDialog.showPurchase("settings_pro", 100);
+			mDialog.showTheme("settings_pro", 100);
 			proPromptShown = true;
 			return;
 			

@@ -1,0 +1,53 @@
+package com.bridelio.crazyflash.flash_screen_light;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+
+import app.core.LegacyTorchController;
+import app.core.TorchController;
+
+/**
+ * The screen light for devices without a camera flash: a plain white screen at full brightness,
+ * kept on. A tap hides the system bars, the next one shows them again.
+ */
+public class FlashScreenActivity extends Activity {
+
+	private LegacyTorchController controller;
+	private boolean systemUiShown = true;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		View screen = new View(this);
+		screen.setBackgroundColor(Color.WHITE);
+		setContentView(screen);
+
+		WindowManager.LayoutParams l = getWindow().getAttributes();
+		l.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
+		getWindow().setAttributes(l);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+		controller = TorchController.create(this, screen);
+		controller.enable();
+		// The controller reports whether the system bars show; the tap goes by it.
+		controller.setListener(new TorchController.TorchListener() {
+			@Override
+			public void onTorchChanged(boolean isOn) {
+				systemUiShown = isOn;
+			}
+		});
+		screen.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (systemUiShown) {
+					controller.disable();
+				} else {
+					controller.turnOn();
+				}
+			}
+		});
+	}
+}
