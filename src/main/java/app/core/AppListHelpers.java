@@ -58,6 +58,216 @@ public final class AppListHelpers
 
 	// ---- billing (issue 4) ----
 
+	/**
+	 * The app's one billing service, shared through mBillingService: it binds to the store and, once
+	 * set up, loads the inventory for the listener (null on failure). launchPurchase asks the store to
+	 * sell a product; the store's answer (request 1001) goes through handleActivityResult to the
+	 * listener given with the purchase.
+	 */
+	public static final class BillingService
+		{
+		private static final String TAG = "BillingService";
+		public static BillingService mBillingService;
+		public ServiceConnector helper;
+		public boolean started;
+		public boolean purchasing;
+
+		public BillingService(android.app.Activity activity, final BillingListener listener)
+			{
+			helper = new ServiceConnector(activity);
+			helper.startSetup(new ResultCallback()
+				{
+				@Override
+				public void onResult(BillingResult result)
+					{
+					started = result.response == 0;
+					if (started)
+						queryInventory(listener);
+					else
+						listener.onInventoryLoaded(null);
+					}
+				});
+			}
+
+		public void queryInventory(final BillingListener listener)
+			{
+			helper.loading = true;
+			helper.lastStatus = "refresh inventory";
+			new Thread(new InventoryRefreshTask(helper, true, null,
+					new android.os.Handler(android.os.Looper.getMainLooper()), new InventoryCallback()
+				{
+				@Override
+				public void onResult(BillingResult result, Inventory inventory)
+					{
+					android.util.Log.d(TAG, result.toString());
+					listener.onInventoryLoaded(inventory);
+					}
+				})).start();
+			}
+
+		public void launchPurchase(android.app.Activity activity, String sku, BillingListener listener)
+			{
+			if (helper == null || !helper.setupDone)
+				{
+				android.util.Log.w(TAG, "Billing is not set up; " + sku + " cannot be bought.");
+				return;
+				}
+			try
+				{
+				android.os.Bundle answer = helper.service.getBuyIntent(3, activity.getPackageName(), sku, "inapp", "");
+				int response = answer.getInt("RESPONSE_CODE");
+				if (response != 0)
+					{
+					android.util.Log.w(TAG, "The store refused " + sku + ": " + new BillingResult(response, null));
+					return;
+					}
+				android.app.PendingIntent buyIntent = answer.getParcelable("BUY_INTENT");
+				helper.purchaseListener = listener;
+				purchasing = true;
+				activity.startIntentSenderForResult(buyIntent.getIntentSender(), 1001, new android.content.Intent(),
+						0, 0, 0);
+				}
+			catch (android.os.RemoteException | android.content.IntentSender.SendIntentException e)
+				{
+				purchasing = false;
+				android.util.Log.e(TAG, "Buying " + sku + " failed.", e);
+				}
+			}
+
+		public void handleActivityResult(int requestCode, int resultCode, android.content.Intent data)
+			{
+			if (requestCode != 1001 || !purchasing)
+				return;
+			purchasing = false;
+			// A missing response code counts as OK, as the store sends it.
+			if (resultCode != android.app.Activity.RESULT_OK || data == null
+					|| data.getIntExtra("RESPONSE_CODE", 0) != 0 || data.getStringExtra("INAPP_PURCHASE_DATA") == null)
+				{
+				android.util.Log.w(TAG, "Purchase not completed, result " + resultCode + ".");
+				return;
+				}
+			try
+				{
+				String sku = new org.json.JSONObject(data.getStringExtra("INAPP_PURCHASE_DATA")).getString("productId");
+				if (helper != null && helper.purchaseListener != null)
+					helper.purchaseListener.onProductPurchased(sku);
+				}
+			catch (org.json.JSONException e)
+				{
+				android.util.Log.e(TAG, "Unreadable purchase data.", e);
+				}
+			}
+
+		public void release()
+			{
+			if (helper != null && helper.serviceConnection != null)
+				helper.context.unbindService(helper.serviceConnection);
+			helper = null;
+			started = false;
+			purchasing = false;
+			}
+		}
+
+	/**
+	 * The store session: binds to the store's billing service and asks it for the owned items.
+	 */
+	public static final class ServiceConnector
+		{
+		public android.content.Context context;
+		public boolean setupDone;
+		public android.content.ServiceConnection serviceConnection;
+		public com.android.vending.billing.IInAppBillingService service;
+		public BillingListener purchaseListener;
+		String lastStatus = "";
+		boolean loading;
+
+		ServiceConnector(android.content.Context context)
+			{
+			this.context = context.getApplicationContext();
+			}
+
+		void startSetup(final ResultCallback done)
+			{
+			serviceConnection = new android.content.ServiceConnection()
+				{
+				@Override
+				public void onServiceConnected(android.content.ComponentName name, android.os.IBinder binder)
+					{
+					// A connection already let go of is not set up.
+					if (serviceConnection != this)
+						return;
+					service = com.android.vending.billing.IInAppBillingService.Stub.asInterface(binder);
+					int response = 3;
+					try
+						{
+						if (service != null)
+							response = service.isBillingSupported(3, context.getPackageName(), "inapp");
+						}
+					catch (android.os.RemoteException e)
+						{
+						response = 6;
+						}
+					setupDone = response == 0;
+					done.onResult(new BillingResult(response, null));
+					}
+
+				@Override
+				public void onServiceDisconnected(android.content.ComponentName name)
+					{
+					setupDone = false;
+					service = null;
+					}
+				};
+			android.content.Intent intent = new android.content.Intent("com.android.vending.billing.InAppBillingService.BIND");
+			intent.setPackage("com.android.vending");
+			if (!context.bindService(intent, serviceConnection, android.content.Context.BIND_AUTO_CREATE))
+				{
+				serviceConnection = null;
+				done.onResult(new BillingResult(3, "Billing service unavailable on device."));
+				}
+			}
+
+		// The session keeps no inventory of its own, so every fetch, forced or not, asks the store.
+		Inventory fetchInventory(boolean forceReload) throws ResultException
+			{
+			com.android.vending.billing.IInAppBillingService store = service;
+			if (!setupDone || store == null)
+				throw new ResultException(3, "Billing service is not set up.");
+			try
+				{
+				android.os.Bundle owned = store.getPurchases(3, context.getPackageName(), "inapp", null);
+				int response = owned.getInt("RESPONSE_CODE");
+				if (response != 0)
+					throw new ResultException(response, "Error refreshing inventory.");
+				java.util.ArrayList<String> skus = owned.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
+				java.util.ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+				Inventory inventory = new Inventory();
+				for (int i = 0; i < skus.size(); i++)
+					inventory.purchases.put(skus.get(i), data.get(i));
+				return inventory;
+				}
+			catch (android.os.RemoteException e)
+				{
+				throw new ResultException(6, "Remote exception while refreshing inventory.", e);
+				}
+			}
+		}
+
+	/**
+	 * The texts of the store's response codes.
+	 */
+	public static final class responses
+		{
+		private static final String[] TEXTS = { "OK", "User Canceled", "Service Unavailable",
+				"Billing Unavailable", "Item unavailable", "Developer Error", "Error", "Item Already Owned",
+				"Item not owned" };
+
+		public static String describe(int code)
+			{
+			return code + ":" + (code >= 0 && code < TEXTS.length ? TEXTS[code] : "Unknown");
+			}
+		}
+
 	// ---- installed apps (issue 7) ----
 
 	/**

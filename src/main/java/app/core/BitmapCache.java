@@ -1,11 +1,12 @@
 package app.core;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 /**
  * Shared cache of bitmaps keyed by index.
  */
-public final class BitmapCache extends MemoryCache<Integer, Bitmap> {
+public final class BitmapCache extends LruCache<Integer, Bitmap> {
 
 	public static BitmapCache instance = null;
 

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 /**
  * Bitmap cache keyed by theme index.

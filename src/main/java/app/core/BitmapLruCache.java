@@ -2,6 +2,7 @@ package app.core;
 
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.util.LruCache;
 
 /**
  * LRU cache whose size is counted in bitmap bytes, not in entries.
@@ -17,7 +18,7 @@ public final class BitmapLruCache extends LruCache
     }
 
     @Override
-    protected final int sizeOf(Object obj)
+    protected final int sizeOf(Object key, Object obj)
     {
         Bitmap bitmap = (Bitmap) obj;
         // Before API 12 getByteCount does not exist, so bytes are row bytes times height; e.g. 100
@@ -32,7 +33,7 @@ public final class BitmapLruCache extends LruCache
     }
 
     @Override
-    protected final void entryRemoved(boolean flag, Object obj)
+    protected final void entryRemoved(boolean flag, Object key, Object obj, Object newValue)
     {
         Bitmap bitmap = (Bitmap) obj;
         // Recycles only when the flag is true and the bitmap is not already recycled; with a false

@@ -8,13 +8,13 @@ import java.util.List;
  * Refreshes the inventory and posts the result through a handler.
  */
 public final class InventoryRefreshTask implements Runnable {
-    private AppListHelpers.Session session;
+    private AppListHelpers.ServiceConnector session;
     private final boolean forceReload;
     private final List items;
     private final Handler handler;
     private final InventoryCallback callback;
 
-    public InventoryRefreshTask(AppListHelpers.Session session,
+    public InventoryRefreshTask(AppListHelpers.ServiceConnector session,
                                 boolean forceReload,
                                 List items,
                                 Handler handler,

@@ -49,7 +49,7 @@ public final class ThemeFragment extends Fragment {
 		FlashActivity mainActivity =(FlashActivity) getActivity();
 		// The theme list is loaded from preferences once and kept on the activity for reuse.
 		if (mainActivity.themeItems == null) {
-			mainActivity.themeItems = (ArrayList<ThemeItem>) PrefsHelper.load(
+			mainActivity.themeItems = (ArrayList<ThemeItem>) BitmapLoader.loadObjectFromFile(
 					mainActivity, "themekey");
 		}
 		themes = mainActivity.themeItems;

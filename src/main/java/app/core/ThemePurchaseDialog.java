@@ -115,7 +115,7 @@ public final class ThemePurchaseDialog extends Dialog implements View.OnClickLis
         try {
             // A failed load leaves themes at its previous value, which is null on first use, so
             // the owned checks below would then throw.
-            this.themes = (ArrayList<ThemeItem>)PrefsHelper.load(this.activity, "themekey");
+            this.themes = (ArrayList<ThemeItem>)BitmapLoader.loadObjectFromFile(this.activity, "themekey");
         }
         catch (Exception ex) {}
         // Index 13, 3 and 14 form the Christmas pack and 15, 2 and 12 the New Year pack; the

@@ -7,10 +7,10 @@ import android.widget.Toast;
  */
 public final class ToastRunnable implements Runnable {
 
-    private AppListHelpers.Host host;
+    private AppListHelpers.ServiceConnector host;
     private final String message;
 
-    public ToastRunnable(AppListHelpers.Host host, String message) {
+    public ToastRunnable(AppListHelpers.ServiceConnector host, String message) {
       this.host = host;
       this.message = message;
     }

@@ -6,10 +6,10 @@ import android.widget.Toast;
  * Shows message as a short toast (duration 0) using host.context.
  */
 public final class ToastRunnable2 implements Runnable {
-	private Notifier.Host host;
+	private AppListHelpers.ServiceConnector host;
 	private final String message;
 
-	public ToastRunnable2(Notifier.Host host, String s) {
+	public ToastRunnable2(AppListHelpers.ServiceConnector host, String s) {
 		this.host = host;
 		message = s;
 	}

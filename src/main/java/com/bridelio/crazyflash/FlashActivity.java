@@ -55,7 +55,7 @@ import app.core.ModeSelectFragment;
 import app.core.PoliceFragment;
 import app.core.PrefsHelper;
 import app.core.ReviewDialog;
-import app.core.ReviewListener;
+import app.core.BillingListener;
 import app.core.ThemeFragment;
 import app.core.ThemeItem;
 import app.core.ThemePurchaseDialog;
@@ -63,7 +63,7 @@ import app.core.TitleBar;
 import app.core.TorchUpdateListener;
 
 public class FlashActivity extends ActionBarActivity implements View.OnClickListener ,
-AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedListener, Callbacks.Callback, ReviewListener
+AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedListener, Callbacks.Callback, BillingListener
 	{
 	boolean 					drawerOpen;
 	public boolean 				exitConfirmPending=true;
@@ -258,8 +258,8 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 			themeItems.clear();
 		// A saved list takes priority and the inventory query is skipped; only the first run
 		// builds the list from the SKU array and asks billing to restore purchases.
-		if (PrefsHelper.load(this, "themekey") != null)
-			themeItems = (ArrayList<ThemeItem>) PrefsHelper.load(this, "themekey");
+		if (app.core.BitmapLoader.loadObjectFromFile(this, "themekey") != null)
+			themeItems = (ArrayList<ThemeItem>) app.core.BitmapLoader.loadObjectFromFile(this, "themekey");
 		else
 			{
 			final String[] skuList = getResources().getStringArray(R.array.theme_sku_ids);
@@ -539,7 +539,7 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 			}
 		}
 	@Override
-	public final void applyInventory(final Inventory inventory)
+	public final void onInventoryLoaded(final Inventory inventory)
 		{
 		// "disco_purchased" is set for any unlock; "purchaseSettings" is set only by settings_pro
 		// and the full combo.
@@ -599,10 +599,10 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 	@Override
 	public final void onThemeSelected(final String sku)
 		{
-		billingService.purchase(this, sku,this);
+		billingService.launchPurchase(this, sku,this);
 		}
 	@Override
-	public final void unlockThemeBySku(final String sku)
+	public final void onProductPurchased(final String sku)
 		{
 		final SharedPreferences torchNotificationPreferences = getSharedPreferences(
 				"toggle_notification", 0);

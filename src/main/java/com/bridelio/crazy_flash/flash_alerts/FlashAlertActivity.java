@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import app.core.AppListHelpers;
 import app.core.BillingListener;
 import app.core.Inventory;
-import app.core.PrefsHelper;
+import app.core.BitmapLoader;
 import app.core.ThemePurchaseDialog;
 
 /**
@@ -381,7 +381,7 @@ public class FlashAlertActivity extends PreferenceActivity implements SharedPref
 	public void onBackPressed() {
 		// A saved, non-empty app list counts as an enabled alert, so the SMS and call check is
 		// skipped.
-		final ArrayList<String> list = (ArrayList<String>) PrefsHelper.loadObject(this, "listchecked");
+		final ArrayList<String> list = (ArrayList<String>) BitmapLoader.loadObjectFromFile(this, "listchecked");
 			
 		if(list!=null){
 			if(list.size()>0){

@@ -1,0 +1,41 @@
+// A stand-in for the store's in-app billing binder interface (com.android.vending.billing.IInAppBillingService,
+// normally generated from its AIDL file), with only the calls the app makes. Its Stub answers local binders
+// only: asInterface gives null for any other binder, so the app's billing setup fails there.
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IInAppBillingService extends IInterface {
+    int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
+
+    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
+            throws RemoteException;
+
+    Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
+            throws RemoteException;
+
+    abstract class Stub extends Binder implements IInAppBillingService {
+        private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IInAppBillingService asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            return local instanceof IInAppBillingService ? (IInAppBillingService) local : null;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
