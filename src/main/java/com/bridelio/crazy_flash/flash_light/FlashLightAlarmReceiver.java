@@ -439,7 +439,7 @@ public class FlashLightAlarmReceiver extends BaseReceiver {
 			}
 		} 
 		else if ("notification2_event_update".equals(intent.getAction())) {
-			showFlashNotification(context, R.id.imageViewNoti7,R.drawable.flash_noti);
+			showFlashNotification(context, 0, 0);
 		} 
 		else if ("notification3_event_update".equals(intent.getAction())) {
 			
@@ -470,7 +470,7 @@ public class FlashLightAlarmReceiver extends BaseReceiver {
 		    notificationManager.notify(4, builder.build());	
 		}
 		else if ("notification4_event_update".equals(intent.getAction())) {
-			showExtrasNotification(context, R.id.imageViewNoti20, R.drawable.rotation_off) ;
+			showExtrasNotification(context, 0, 0) ;
 		}
 		
 		else if ("updateFlash".equals(intent.getAction())) {
@@ -505,7 +505,7 @@ public class FlashLightAlarmReceiver extends BaseReceiver {
 			BroadcastHelper.getInstance(context).sendBroadcast(updatedIntent);		
 		}
 		}
-		else if (preferences.getBoolean("state_toggle", false) && preferences.getBoolean("box1", false)) {
+		else if (preferences.getBoolean("state_toggle", false) && preferences.getBoolean("box3", false)) {
 			if(preferences.getBoolean("box3", false)!=false){
 				showMainNotification(context, 0, 0);
 			}
