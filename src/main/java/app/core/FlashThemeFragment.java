@@ -830,6 +830,7 @@ public final class FlashThemeFragment extends Fragment implements SensorEventLis
 				// replacement view is added.
 				contentLayout.removeViewInLayout(rotateDialView);
 				contentLayout.addView(compassDialView, fullParams);
+				currentView = compassDialView;
 				compassText.setVisibility(View.VISIBLE);
 				compassMode = true;
 				modeButton.setBackgroundResource(R.drawable.c_f);
@@ -851,6 +852,7 @@ public final class FlashThemeFragment extends Fragment implements SensorEventLis
 				Toast.makeText(getActivity(), "Normal mode enabled", Toast.LENGTH_SHORT).show();
 				contentLayout.removeViewInLayout(compassDialView);
 				contentLayout.addView(rotateDialView, fullParams);
+				currentView = rotateDialView;
 				modeButton.setBackgroundResource(R.drawable.c_f);
 				compassMode = false;
 			}
