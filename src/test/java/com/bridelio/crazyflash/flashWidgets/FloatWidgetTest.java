@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.android.vending.billing.StoreStandIn;
 import com.bridelio.crazyflash.R;
 
 import org.junit.After;
@@ -37,6 +38,7 @@ import java.util.List;
 
 import app.core.AppSettings;
 import app.core.FlashFloatWidget;
+import app.core.Purchased;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatWidgetTest
@@ -47,6 +49,7 @@ public class FloatWidgetTest
 	@Before
 	public void setUp()
 		{
+		StoreStandIn.reset();
 		app = RuntimeEnvironment.getApplication();
 		AppSettings.instance = null;
 		ReflectionHelpers.setStaticField(FlashFloatWidget.class, "instance", null);
@@ -96,7 +99,8 @@ public class FloatWidgetTest
 	@Test
 	public void overlayShowsOutsideTheAppTogglesTorchMovesAndDims() throws Exception
 		{
-		app.getSharedPreferences("toggle_notification", 0).edit().putBoolean("purchaseSettings", true).commit();
+		Purchased.owned(app, "settings_pro");
+		AppSettings.instance = null;
 		front("com.other.app");
 		service = Robolectric.buildService(FloatWidgetService.class, new Intent(app, FloatWidgetService.class)).create().startCommand(0, 1);
 		List<View> shown = overlayWhen(1);
