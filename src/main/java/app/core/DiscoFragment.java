@@ -59,7 +59,6 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
         this.timeoutTimer = new CountDownTimer(8000L, 11000L) {
             @Override
             public final void onTick(final long arg0) {
-                this.cancel();
             }
 
             @Override
