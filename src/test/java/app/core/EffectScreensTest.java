@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.android.vending.billing.StoreStandIn;
 import com.bridelio.crazyflash.FlashActivity;
 import com.bridelio.crazyflash.R;
 import com.bridelio.crazyflash.disco.MediaPlay;
@@ -109,6 +110,7 @@ public class EffectScreensTest
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		AppSettings.instance = null;
 		AppListHelpers.BillingService.mBillingService = null;
+		StoreStandIn.reset();
 		MusicPlayer.player = null;
 		for (final int sound : new int[] { R.raw.police_sound, R.raw.candle_sound, R.raw.disco_sound })
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName()
@@ -302,21 +304,20 @@ public class EffectScreensTest
 		}
 
 	@Test
-	public void discoOfferOnlyWhenUnpurchasedAndShown()
+	public void discoOfferOnlyWhenUnpurchasedAndShown() throws InterruptedException
 		{
-		// purchased: no offer, the screen stays
-		app.getSharedPreferences("toggle_notification", 0).edit().putBoolean("disco_purchased", true).commit();
-		final FlashActivity bought = start("disco");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		assertNull(ShadowDialog.getLatestDialog());
-		assertFalse(bought.isFinishing());
 		// unpurchased but left within 8 s: no offer afterwards
-		app.getSharedPreferences("toggle_notification", 0).edit().putBoolean("disco_purchased", false).commit();
 		final FlashActivity left = start(null);
 		click(left, 203);
 		left.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertNull(ShadowDialog.getLatestDialog());
+		// purchased at the store: no offer, the screen stays
+		Purchased.owned(app, "settings_pro");
+		final FlashActivity bought = start("disco");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(bought.isFinishing());
 		}
 
 	@Test
