@@ -193,8 +193,7 @@ public class FlashAlertActivity extends PreferenceActivity implements SharedPref
 			
 		}else if (key.equals("flash_timer_key")) {
 			
-			// Any earlier timer is cancelled first so only one auto-off alarm is pending. Writing
-			// "Never" there calls this listener again and lands in the "Never" branch.
+			// Any earlier timer is cancelled first so only one auto-off alarm is pending.
 			cancelFlashAlarm();
 			String minutes = sharedPreferences.getString("flash_timer_key",
 					"Never");
@@ -302,12 +301,10 @@ public class FlashAlertActivity extends PreferenceActivity implements SharedPref
 	}
 
 	private void cancelFlashAlarm() {
-		// Until this screen has set an alarm there is nothing to cancel, and the stored timer
-		// value is left alone.
+		// Until this screen has set an alarm there is nothing to cancel. The stored timer value is
+		// left alone: it holds the choice being applied.
 		if(alarmMgr!=null){
 			alarmMgr.cancel(alarmIntent);
-			PreferenceManager.getDefaultSharedPreferences(FlashAlertActivity.this)
-			.edit().putString("flash_timer_key", "Never").commit();
 		}
 		
 	}

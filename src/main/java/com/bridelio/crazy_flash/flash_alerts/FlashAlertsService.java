@@ -131,14 +131,20 @@ public class FlashAlertsService extends Service {
 					}								
 
 					try {
-						// The light stays on 1000 / n ms per flash; the default of 2 gives 500 ms.
-						Thread.sleep((1000/Integer.parseInt(service.prefs.getString("number_picker_list", "2"))));
+						// Each flash lasts 1000 / n ms, half on and half off; the default of 2 gives
+						// 250 ms on, 250 ms off.
+						Thread.sleep((500/Integer.parseInt(service.prefs.getString("number_picker_list", "2"))));
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 
 
 					appSettings.turnOff();
+					try {
+						Thread.sleep((500/Integer.parseInt(service.prefs.getString("number_picker_list", "2"))));
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 				}	
 			}
 
