@@ -35,7 +35,7 @@ final class SpinTask implements Runnable {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			wheel.bitmapCache.resize(-1);
+			wheel.bitmapCache.evictAll();
 			for (int i = 0; i < 10; i++) {
 				wheel.bitmapCache.put(i, BitmapUtils.scaleBitmap(AssetBitmapLoader.loadAsset(list[i], context, wheel.assetFolder), wheel.screenWidth / 2, wheel.screenWidth / 2, ScaleType.CENTER));
 			}

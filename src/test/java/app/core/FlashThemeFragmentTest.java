@@ -13,6 +13,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -138,6 +140,25 @@ public class FlashThemeFragmentTest
 		assertTrue(seen(Camera.Parameters.FLASH_MODE_OFF, 2000));
 		touch(dial, w / 2, h / 2 - 50);
 		assertFalse("stopping ends the strobe", seen(Camera.Parameters.FLASH_MODE_TORCH, 500));
+		}
+
+	@Test
+	public void theme12WheelTurnsAndShowsTheBlastFramesWhileLit() throws Exception
+		{
+		BitmapCache.instance = null;
+		final WheelView wheel = (WheelView) start(12).currentView;
+		final Canvas canvas = new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
+		touch(wheel, w / 2, h / 2 - 50);
+		// Drawing the lit wheel starts its spin thread, which loads the ten blast frames first.
+		wheel.draw(canvas);
+		for (int i = 0; i < 100 && !(wheel.showOverlay && wheel.angle > 0); i++)
+			Thread.sleep(50);
+		assertTrue(wheel.showOverlay);
+		assertTrue(wheel.angle > 0);
+		assertNotNull(wheel.bitmapCache.get(9));
+		touch(wheel, w / 2, h / 2 - 50);
+		wheel.draw(canvas);
+		assertFalse(wheel.animating);
 		}
 
 	@Test

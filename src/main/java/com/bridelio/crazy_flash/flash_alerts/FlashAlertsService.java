@@ -60,6 +60,7 @@ public class FlashAlertsService extends Service {
 		int setLevel = Integer.parseInt(prefs.getString("battery_saver", "10"));
 		int level = batteryStatus.getIntExtra("level", 0);
 		if(level < setLevel){
+			stopSelf(startId);
 			return START_STICKY_COMPATIBILITY;
 		}
 
@@ -105,6 +106,7 @@ public class FlashAlertsService extends Service {
 			}
 			// If the camera light is already in use elsewhere, this alert does nothing.
 			if (appSettings.torchOn) {
+				service.stopSelf(msg.arg1);
 				return;
 			}
 			looping = true;

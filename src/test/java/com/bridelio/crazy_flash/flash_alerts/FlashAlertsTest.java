@@ -189,7 +189,8 @@ public class FlashAlertsTest
 		prefs.edit().putBoolean("call_key", true).commit();
 		battery(9);
 		phone(TelephonyManager.EXTRA_STATE_RINGING);
-		runStartedService();
+		// Each refusal stops the service, so the next alert starts a fresh one that reads the level anew.
+		assertTrue(shadowOf(runStartedService().get()).isStoppedBySelf());
 		Thread.sleep(300);
 		assertEquals(0, ons.size());
 
@@ -200,8 +201,9 @@ public class FlashAlertsTest
 		AppSettings.instance.turnOn();
 		ons.clear();
 		phone(TelephonyManager.EXTRA_STATE_RINGING);
-		runStartedService();
-		Thread.sleep(700);
+		ServiceController<FlashAlertsService> service = runStartedService();
+		waitUntilStopped(service);
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		assertEquals(0, ons.size() + offs.size());
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, AppSettings.instance.camera.getParameters().getFlashMode());
 		}

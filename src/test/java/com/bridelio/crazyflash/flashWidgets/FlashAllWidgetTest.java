@@ -13,6 +13,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import app.core.AppSettings;
+import app.core.FlashThemeFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FlashAllWidgetTest.PartialUpdateShadow.class)
@@ -130,8 +133,19 @@ public class FlashAllWidgetTest
 	@Test
 	public void updateServiceRedrawsFlashButtonAfterTorchChangesElsewhere() throws Exception
 		{
-		AppSettings.instance.torchOn = true;
-		WidgetUpdateService service = Robolectric.buildService(WidgetUpdateService.class, new Intent(app, WidgetUpdateService.class))
+		// the user turns the torch on with the flash screen's control, which asks the widgets to redraw
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		FlashActivity activity = Robolectric.buildActivity(FlashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View control = ((FlashThemeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)).currentView;
+		shadowOf(app).clearStartedServices();
+		DisplayMetrics screen = app.getResources().getDisplayMetrics();
+		control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, screen.widthPixels / 2, screen.heightPixels / 2 - 50, 0));
+		control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, screen.widthPixels / 2, screen.heightPixels / 2 - 50, 0));
+		assertTrue(AppSettings.instance.torchOn);
+		Intent update = shadowOf(app).getNextStartedService();
+		assertEquals(WidgetUpdateService.class.getName(), update.getComponent().getClassName());
+		WidgetUpdateService service = Robolectric.buildService(WidgetUpdateService.class, update)
 				.create().startCommand(0, 1).get();
 		// an IntentService works on its own thread and stops itself when done
 		for (int i = 0; i < 250 && !shadowOf(service).isStoppedBySelf(); i++)
