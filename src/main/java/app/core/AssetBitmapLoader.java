@@ -14,12 +14,13 @@ public final class AssetBitmapLoader {
         InputStream inputStream;
         try {
             inputStream = am.open(assetFolder + "/" + asset);
-            // The result is kept in a static field and returned even after an IOException, so a
-            // failed load returns the previous image or null.
+            // The result is kept in a static field; a failed load clears it and returns null.
             lastDecoded = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         }
         catch (IOException e) {
             e.printStackTrace();
+            lastDecoded = null;
         }
 
         return lastDecoded;

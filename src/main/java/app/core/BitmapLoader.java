@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.bridelio.crazyflash.select_theme_fragment.CoverFlowView;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -32,10 +33,12 @@ public final class BitmapLoader
  // Returns null on any read, missing-file or class-resolution failure; errors are only printed.
  Object simpleClass = null;
  ObjectInputStream inputStream = null;
+ FileInputStream fileStream = null;
  try {
    
    // Construct an ObjectInputStream around the FileInputStream
-   inputStream = new ObjectInputStream(activity.openFileInput(filename));
+   fileStream = activity.openFileInput(filename);
+   inputStream = new ObjectInputStream(fileStream);
    
    // Read an object
    Object object = inputStream.readObject();
@@ -63,9 +66,11 @@ public final class BitmapLoader
    // Close the ObjectInputStream
    try 
    {
-     // Null when openFileInput or the stream header read threw, so there is nothing to close.
+     // When the stream header read threw, only the file stream is open.
      if (inputStream != null) {
        inputStream.close();
+     } else if (fileStream != null) {
+       fileStream.close();
      }
    } catch (IOException e) {
      e.printStackTrace();

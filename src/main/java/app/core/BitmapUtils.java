@@ -115,7 +115,7 @@ public final class BitmapUtils {
         final int width = options.outWidth;
         int inSampleSize = 1;
 
-        while ((height / inSampleSize) >= destHeight || (width / inSampleSize) >= destWidth) {
+        while ((height / inSampleSize) >= destHeight && (width / inSampleSize) >= destWidth) {
             inSampleSize *= 2;
         }
 

@@ -41,13 +41,13 @@ public final class CompassTorchView extends View implements TorchUpdateListener
     private int            flashSize;
     private AppSettings    flash;
 
-    /**
-     * This constructor leaves flash null, so onDraw throws when it reaches the torch check.
-     */
     public CompassTorchView(Context context1, AttributeSet attributes)
     {
         super(context1, attributes);
         context = context1;
+        if(AppSettings.instance == null)
+            AppSettings.instance = new AppSettings();
+        flash = AppSettings.instance;
     }
 
     public CompassTorchView(Context context1)
@@ -64,9 +64,8 @@ public final class CompassTorchView extends View implements TorchUpdateListener
     {
         super.onMeasure(i, j);
         width = android.view.View.MeasureSpec.getSize(i);
-        // height is still 0 on the first measure, so nothing is subtracted then; later measures
-        // subtract a sixth of the previous height.
-        height = android.view.View.MeasureSpec.getSize(j) - height / 6;
+        // A sixth of the given height is left free, the same on every measure.
+        height = android.view.View.MeasureSpec.getSize(j) - android.view.View.MeasureSpec.getSize(j) / 6;
         setMeasuredDimension(width, height);
         paint.setFilterBitmap(true);
         needleMatrix = new Matrix();

@@ -95,7 +95,7 @@ public final class DialView extends View  implements TorchUpdateListener{
 	
 	protected boolean tapAllowed = true;
 	
-	public boolean animating;
+	public volatile boolean animating;
 	
 	int screenWidth;
 	int screenHeight;
@@ -214,9 +214,8 @@ public final class DialView extends View  implements TorchUpdateListener{
 	 startColor = Color.parseColor("#f24c00");
 	 endColor = Color.parseColor("#fe7e00");
 	
-	  // Start and end points are the same, so this gradient has no length along which to spread
-	  // its two colours.
-	  bottomCenterShader = new LinearGradient((screenWidth /2 - (screenWidth/11)), ((screenHeight /2.5f) ), (screenWidth /2 - (screenWidth/11)),  ((screenHeight/2.5f) ), startColor, endColor, TileMode.REPEAT);
+	  // The gradient spans the bottom-centre circle from top to bottom, like the other circles.
+	  bottomCenterShader = new LinearGradient((screenWidth /2 - (screenWidth/11)), ((screenHeight /2.5f) - (screenWidth/ 10.0f)), (screenWidth /2 - (screenWidth/11)),  ((screenHeight/2.5f) + screenWidth /10.0f), startColor, endColor, TileMode.REPEAT);
 	
 	
 	
@@ -601,6 +600,15 @@ public final void setTorchUpdate(boolean shouldBeOn)
 		
 	}
 	torchOn = shouldBeOn;
+	// The stop tap's larger area follows the torch however it was switched.
+	if(torchOn)
+	{
+		radiusBoost = 100;
+	}
+	else
+	{
+		radiusBoost =0;
+	}
 	invalidate();
 	
 }

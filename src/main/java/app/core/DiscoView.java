@@ -656,7 +656,15 @@ public final class DiscoView extends View {
         }
     }
 
-    // Every 100 ticks picks a new color scheme and toggles the big star size; redraws every tick.
+    @Override
+    protected final void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The view is off the screen for good, so the colour thread ends.
+        colorCycleThread.interrupt();
+    }
+
+    // Every 100 ticks picks a new color scheme and toggles the big star size; redraws every tick,
+    // until it is interrupted.
     final class ColorCycleThread extends Thread {
         private boolean showingBigStar;
         private int tickCount;
@@ -674,7 +682,7 @@ public final class DiscoView extends View {
                     // more.
                     Thread.sleep(1L);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
                 if (tickCount++ == 100) {
                     // nextInt(8) gives 0 to 7, the exact range applyColorScheme handles. The

@@ -23,8 +23,8 @@ final class GradientCycler implements Runnable
             @Override
             public final void run() 
             {
-                    // animating is read without synchronisation, so the loop may run one extra
-                    // pass after the UI thread clears it.
+                    // animating is volatile, so the loop sees the UI thread clear it; cleared
+                    // during the sleep, the loop still runs that one pass.
                     while(dialView.animating)
                     {
                         
@@ -62,7 +62,7 @@ final class GradientCycler implements Runnable
                                     
                                     // Shares the centre-left index with the colours reversed, so
                                     // the inner circle shades the opposite way to its outer ring.
-                                    dialView.bottomCenterShader = new LinearGradient((dialView.screenWidth /2 - (dialView.screenWidth/11)), ((dialView.screenHeight /2.5f) ), (dialView.screenWidth /2 - (dialView.screenWidth/11)),  ((dialView.screenHeight/2.5f) ), dialView.colorSets[index].endColor, 
+                                    dialView.bottomCenterShader = new LinearGradient((dialView.screenWidth /2 - (dialView.screenWidth/11)), ((dialView.screenHeight /2.5f) - (dialView.screenWidth/ 10.0f)), (dialView.screenWidth /2 - (dialView.screenWidth/11)),  ((dialView.screenHeight/2.5f) + dialView.screenWidth /10.0f), dialView.colorSets[index].endColor, 
                                             dialView.colorSets[index].startColor, TileMode.REPEAT);
                                     
                                     dialView.bottomCenterPaint.setShader(dialView.bottomCenterShader);

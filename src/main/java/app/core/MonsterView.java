@@ -86,7 +86,7 @@ public final class MonsterView extends View implements TorchUpdateListener {
 		if (screenWidth > screenHeight) {
 			outerRadius = (int) (screenHeight / 2 * 0.7f);
 		} else {
-			outerRadius = (int) (screenWidth / 2 * 7f);
+			outerRadius = (int) (screenWidth / 2 * 0.7f);
 		}
 		if (eyebrow == null) {
 			eyebrow = BitmapUtils.decodeScaledResource(context, R.drawable.monster_eyebrow, baseSize, baseSize, ScaleType.FILL);

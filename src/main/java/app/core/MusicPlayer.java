@@ -12,7 +12,7 @@ public final class MusicPlayer {
 	public static MediaPlayer player;
 
 	public static void play(Context context, int resId) {
-		// Errors while stopping the old player are ignored, and the player is cleared before the
+		// An old player that fails to stop is still released, and the player is cleared before the
 		// new one is created.
 		if (player != null) {
 			try {
@@ -20,6 +20,7 @@ public final class MusicPlayer {
 				player.release();
 				player = null;
 			} catch (Exception ex) {
+				player.release();
 			}
 		}
 

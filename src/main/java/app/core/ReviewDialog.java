@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -57,9 +58,13 @@ public final class ReviewDialog extends Dialog implements View.OnClickListener {
 			// The store page opens only when a callback is set; with no callback, yes does
 			// nothing.
 			if(finishCallback != null){
-				// The market scheme needs an app that handles it; the Play Store app does.
+				// The market scheme needs an app that handles it; without one nothing opens and
+				// the app still finishes.
 				final Intent playStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + owner.getPackageName()));
-				owner.startActivity(playStoreIntent);
+				try {
+					owner.startActivity(playStoreIntent);
+				} catch (ActivityNotFoundException e) {
+				}
 				finishCallback.onTrigger();
 			}
 			

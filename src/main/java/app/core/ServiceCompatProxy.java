@@ -48,8 +48,12 @@ public class ServiceCompatProxy {
                 
                 @Override
                 public List<Object> findNodesByText(String text, int parentId) {
-                    // Every returned child contributes its proxy, in list order.
+                    // No child list means no match; every returned child contributes its
+                    // proxy, in list order.
                     List<MediaItem> items = service.loadChildren(text, parentId);
+                    if (items == null) {
+                        return null;
+                    }
                     List<Object> objs = new ArrayList<Object>();
                     for (int i = 0, count = items.size(); i < count; ++i) {
                         objs.add(items.get(i).getProxy());
@@ -81,6 +85,9 @@ public class ServiceCompatProxy {
                 @Override
                 public List<Object> findNodesByText(String text, int parentId) {
                     List<MediaItem> items = service.loadChildren(text, parentId);
+                    if (items == null) {
+                        return null;
+                    }
                     List<Object> objs = new ArrayList<Object>();
                     for (int i = 0, count = items.size(); i < count; ++i) {
                         objs.add(items.get(i).getProxy());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.accessibility.AccessibilityNodeProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,5 +60,13 @@ public class SparseObjectArrayTest
 			assertEquals(keys[i], map.keyAt(i));
 		assertEquals("v20", map.valueAt(11));
 		assertTrue(map.indexOfKey(3) < 0);
+		}
+
+	@Test
+	public void accessibilitySearchWithoutChildrenFindsNone()
+		{
+		// ServiceCompatProxy's own loadChildren has no list to give
+		AccessibilityNodeProvider provider = (AccessibilityNodeProvider) new ServiceCompatProxy().getProxy();
+		assertNull(provider.findAccessibilityNodeInfosByText("song", 0));
 		}
 	}

@@ -167,6 +167,19 @@ public class DrawerAndReviewTest
 		}
 
 	@Test
+	public void reviewYesWithoutAStoreAppStillFinishes()
+		{
+		shadowOf(app).checkActivities(true);
+		review().edit().putInt("count", 1).commit();
+		final FlashActivity activity = start();
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.review_btn_yes).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(activity.isFinishing());
+		}
+
+	@Test
 	public void reviewLaterResetsCountAndFinishes()
 		{
 		review().edit().putInt("count", 1).commit();
