@@ -513,6 +513,8 @@ public class FlashAlertActivity extends PreferenceActivity implements SharedPref
 			nm.cancel(4);
 			nm.cancel(5);	
 			mFlashPreferences.edit().putString("flash_timer_key", "Never").commit();
+			// The listener may be gone by now, so the timer's alarm is cancelled here too.
+			cancelFlashAlarm();
 			mTogglePrefs.edit().putBoolean("state_toggle", false).commit();
 
 			stopService(new Intent(FlashAlertActivity.this,FloatWidgetService.class));

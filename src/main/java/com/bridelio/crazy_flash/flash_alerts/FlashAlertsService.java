@@ -24,7 +24,7 @@ public class FlashAlertsService extends Service {
 
 	private Looper looper;
 	private ServiceHandler handler;
-	private static boolean looping;
+	private static volatile boolean looping;
 	private int counter;
 	private static int maxCount;
 
@@ -165,6 +165,13 @@ public class FlashAlertsService extends Service {
 	
 	public static void setMaxCount(int max)     {
 		maxCount = max;
+	}
+
+	@Override
+	public void onDestroy() {
+		// The flashing thread ends after the message it is running.
+		looper.quit();
+		super.onDestroy();
 	}
 
 

@@ -185,6 +185,8 @@ public class FlashLightAlarmReceiver extends BaseReceiver {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A device that refuses the switch gets the same toast as any other refusal.
+					throw e;
 				}
 				break;
 				
@@ -326,6 +328,7 @@ public class FlashLightAlarmReceiver extends BaseReceiver {
 	            } catch(Exception e1){
 		            Intent intent15 = new Intent(Intent.ACTION_PICK, Uri.parse("content://media/external/images/media"));
 		            intent15.setType("image/*");
+		            intent15.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		            context.startActivity(intent15);
 	        }
 				break;

@@ -6,8 +6,8 @@ import android.media.MediaPlayer;
 import android.os.IBinder;
 
 /**
- * Plays the file path passed as the "filename" extra; each start command creates a new player and
- * overwrites the field, so only the newest one is reached by onDestroy.
+ * Plays the file path passed as the "filename" extra; each start command releases the previous
+ * player and creates a new one, so only the newest one is left for onDestroy.
  */
 public class MediaPlay extends Service {
 	
@@ -27,6 +27,10 @@ public class MediaPlay extends Service {
 		
 		String filename = intent.getStringExtra("filename");
 		
+		if(player != null)
+		{
+			player.release();
+		}
 		 player = new MediaPlayer();
 		
 	    try
@@ -38,12 +42,13 @@ public class MediaPlay extends Service {
 	    	}
 	        player.setDataSource(filename);
 	        player.prepare();
+	        // A file that can't be read or prepared is not started.
+	        player.start();
 	    }
 	    catch (Exception e)
 	    {
 	     
 	    }
-	    player.start();
 	    
 	    
 		// Completion releases the player but leaves the field set, so onDestroy still calls stop
@@ -64,8 +69,8 @@ public class MediaPlay extends Service {
 			@Override
 			public boolean onError(MediaPlayer mediaplayer, int what, int arg2) {
 				
-				player.stop();
-				player.release();
+				mediaplayer.stop();
+				mediaplayer.release();
 				
 				
 				return true;

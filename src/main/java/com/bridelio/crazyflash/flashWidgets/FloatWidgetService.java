@@ -21,7 +21,7 @@ public class FloatWidgetService extends Service
 	ActivityManager activityManager; 
 	FloatHandler handler;
 	private Thread thread;
-	boolean running;
+	volatile boolean running;
 	boolean hidden;
 	
 	@Override
@@ -64,8 +64,8 @@ public class FloatWidgetService extends Service
 						List< ActivityManager.RunningTaskInfo > taskInfo = activityManager.getRunningTasks(1);
 						
 						// hidden keeps show and remove from repeating: a message is sent only when
-						// the foreground state changes.
-						if ( !taskInfo.get( 0 ).topActivity.getPackageName().equals( "com.bridelio.crazyflash" ) && !hidden )
+						// the foreground state changes. No task listed means this app has none.
+						if ( ( taskInfo.isEmpty() || !taskInfo.get( 0 ).topActivity.getPackageName().equals( "com.bridelio.crazyflash" ) ) && !hidden )
 						{
 						    Message msg = handler.obtainMessage();
 						    msg.arg1 = 1;
@@ -82,7 +82,7 @@ public class FloatWidgetService extends Service
 						}
 						else 
 						{
-							if ( taskInfo.get( 0 ).topActivity.getPackageName().equals( "com.bridelio.crazyflash" ) && hidden )
+							if ( !taskInfo.isEmpty() && taskInfo.get( 0 ).topActivity.getPackageName().equals( "com.bridelio.crazyflash" ) && hidden )
 							{
 							    Message msg = handler.obtainMessage();
 							    msg.arg1 = 0;
@@ -122,7 +122,7 @@ public class FloatWidgetService extends Service
 		@Override
 		public final void handleMessage(Message msg) 
 		{
-			Log.e( "package", "" + service.activityManager.getRunningTasks(1).get( 0 ).topActivity.getPackageName() );
+			Log.e( "package", "" + service.activityManager.getRunningTasks(1) );
 			
 			if ( msg.arg1 == 1 )
 			{

@@ -1,6 +1,7 @@
 package com.bridelio.crazy_flash.flash_alerts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,6 +113,12 @@ public class FlashAlertsTest
 			assertTrue("off between flashes for " + (ons.get(i + 1) - offs.get(i)) + " ms", ons.get(i + 1) - offs.get(i) >= 150);
 		assertTrue(offs.get(3) - ons.get(0) < 3000);
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, AppSettings.instance.camera.getParameters().getFlashMode());
+
+		// the stopped service is destroyed, and its flashing thread ends with it
+		Thread worker = ((Looper) ReflectionHelpers.getField(service.get(), "looper")).getThread();
+		service.destroy();
+		worker.join(1000);
+		assertFalse(worker.isAlive());
 		}
 	
 	@Test

@@ -141,6 +141,16 @@ public class FloatWidgetTest
 		}
 
 	@Test
+	public void overlayShowsWhenTheAppHasNoTaskLeft() throws Exception
+		{
+		Purchased.owned(app, "settings_pro");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.<ActivityManager.RunningTaskInfo> emptyList());
+		service = Robolectric.buildService(FloatWidgetService.class, new Intent(app, FloatWidgetService.class)).create().startCommand(0, 1);
+		assertEquals(1, overlayWhen(1).size());
+		}
+
+	@Test
 	public void withoutThePurchaseNoOverlay() throws Exception
 		{
 		front("com.other.app");

@@ -11,7 +11,9 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
@@ -186,6 +188,15 @@ public class NotificationToggleTest
 		assertEquals(Settings.ACTION_SETTINGS, launched(4, R.id.imageViewNoti18).getAction());
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS, sent.get(sent.size() - 1).getAction());
+
+		// no gallery app: the image picker opens instead
+		ResolveInfo picker = new ResolveInfo();
+		picker.activityInfo = new ActivityInfo();
+		picker.activityInfo.packageName = "some.app";
+		picker.activityInfo.name = "some.app.Picker";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), picker);
+		shadowOf(app).checkActivities(true);
+		assertEquals(Intent.ACTION_PICK, launched(4, R.id.imageViewNoti15).getAction());
 		}
 
 	@Test
