@@ -36,12 +36,13 @@ import com.bridelio.crazyflash.disco.MediaPlay;
 import com.bridelio.crazyflash.flash_screen_light.FlashScreenActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
  * Full-screen candle animation: nine cached frames cycle as the root layout background. Bottom
- * buttons toggle the flash, toggle music and pick a song. Music stops and the slideshow thread is
- * told to stop when the fragment detaches.
+ * buttons toggle the flash, toggle music and pick a song. The slideshow thread is told to stop
+ * when the view goes, and music stops when the fragment detaches.
  */
 @SuppressLint("NewApi")
 @SuppressWarnings("deprecation")
@@ -66,6 +67,7 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 	private LinearLayout.LayoutParams buttonParams;
 	private boolean useDefaultTrack = true;
 	private BitmapCache bitmapCache;
+	private CallMuteListener callMuteListener;
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle savedInstanceState) {
@@ -131,11 +133,11 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 
 		try {
 			// muting music when receiving a call
-			CallMuteListener listener = new CallMuteListener(getActivity());
+			callMuteListener = new CallMuteListener(getActivity());
 			TelephonyManager mgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 			// Any failure is swallowed, and the fragment then runs without muting on incoming
 			// calls.
-			mgr.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+			mgr.listen(callMuteListener, PhoneStateListener.LISTEN_CALL_STATE);
 		} catch (Exception e) {
 
 		}
@@ -168,8 +170,21 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public final void onStop() {
-		super.onDestroyView();
+		super.onStop();
 		((ActionBarActivity) getActivity()).鷭.櫯().Ą();
+	}
+
+	@Override
+	public final void onDestroyView() {
+		// The slideshow and the call listener belong to this view, so they end with it.
+		slideshowThread.running = false;
+		try {
+			TelephonyManager mgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+			mgr.listen(callMuteListener, PhoneStateListener.LISTEN_NONE);
+		} catch (Exception e) {
+
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -206,10 +221,11 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 		String musicPath = null;
 		String[] columnList = { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA };
 		ContentResolver resolver = getActivity().getContentResolver();
-		Cursor musicCursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columnList, selection, null, MediaStore.Audio.Media.TITLE_KEY);
+		final Cursor musicCursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columnList, selection, null, MediaStore.Audio.Media.TITLE_KEY);
 
 		// The dialog lists rows of this same cursor in the same title order, so a clicked position
-		// indexes songPaths.
+		// indexes songPaths, which holds this opening's paths only.
+		songPaths.clear();
 		while (musicCursor != null && musicCursor.getCount() > 0 && musicCursor.moveToNext()) {
 			musicPath = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 			songPaths.add(musicPath);
@@ -244,7 +260,16 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 			}
 
 		});
-		builder.create().show();
+		AlertDialog dialog = builder.create();
+		dialog.show();
+		// The cursor is closed when the dialog goes.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public final void onDismiss(DialogInterface d) {
+				if (musicCursor != null)
+					musicCursor.close();
+			}
+		});
 
 	}
 
@@ -261,7 +286,9 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 		AssetManager assetManager = getActivity().getAssets();
 		loadedBitmap = null;
 		try {
-			loadedBitmap = BitmapFactory.decodeStream(assetManager.open(assetFolder + "/" + filename));
+			InputStream stream = assetManager.open(assetFolder + "/" + filename);
+			loadedBitmap = BitmapFactory.decodeStream(stream);
+			stream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -272,7 +299,7 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 	// periodically with delay to show candle like effect.
 	final class SlideshowThread extends Thread {
 
-		boolean running;
+		volatile boolean running;
 
 		private long frameDelay = 200;
 		private RelativeLayout layout;

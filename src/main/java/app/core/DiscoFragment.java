@@ -45,6 +45,7 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
     private boolean useDefaultSong;
     private CountDownTimer timeoutTimer;
     private ThemePurchaseDialog themeDialog;
+    private CallStateListener callStateListener;
 
     public DiscoFragment() {
         this.selectedSongIndex = 0;
@@ -126,8 +127,8 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
         try {
             // Call-state changes mute the music stream while ringing; without phone access the
             // listener is skipped and music keeps playing.
-            final CallStateListener callStateListener = new CallStateListener((FragmentActivity)this.getActivity());
-            ((TelephonyManager)this.getActivity().getSystemService("phone")).listen((PhoneStateListener)callStateListener, 32);
+            this.callStateListener = new CallStateListener((FragmentActivity)this.getActivity());
+            ((TelephonyManager)this.getActivity().getSystemService("phone")).listen((PhoneStateListener)this.callStateListener, 32);
         }
         catch (Exception ex) {}
         // The built-in disco track starts on every view creation, whatever the saved on or off
@@ -152,13 +153,14 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
         final String s = "is_music=1";
         final Cursor query = this.getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "title", "_data" }, s, (String[])null, "title_key");
         // Every music file path is collected in cursor order so that a list position maps directly
-        // to songPaths.
+        // to songPaths; the paths of an earlier opening are dropped first.
+        this.songPaths.clear();
         while (query != null && query.getCount() > 0 && query.moveToNext()) {
             this.songPaths.add(query.getString(query.getColumnIndex("_data")));
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-        // The dialog reuses the cursor, which the loop above left after its last row; positions
-        // match songPaths only on the first call, since later calls append again to the same list.
+        // The dialog reuses the cursor, which the loop above left after its last row, and closes
+        // it when it goes.
         builder.setSingleChoiceItems(query, this.selectedSongIndex, "title", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int n) {
@@ -175,6 +177,7 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
                 // Once a user song is chosen, toggling music back on restarts that song through
                 // the service, not the built-in track.
                 DiscoFragment.this.useDefaultSong = false;
+                DiscoFragment.this.musicButton.setText((CharSequence)"MUSIC OFF");
                 musicOn = true;
                 final Intent intent2 = new Intent(DiscoFragment.this.getActivity(), (Class)MediaPlay.class);
                 intent2.putExtra("filename", (String)DiscoFragment.this.songPaths.get(n));
@@ -184,6 +187,14 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
             }
         });
         (this.songDialog = builder.create()).show();
+        this.songDialog.setOnDismissListener((DialogInterface.OnDismissListener)new DialogInterface.OnDismissListener() {
+            @Override
+            public final void onDismiss(final DialogInterface dialogInterface) {
+                if (query != null) {
+                    query.close();
+                }
+            }
+        });
     }
 
     @Override
@@ -191,6 +202,16 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
         ((ActionBarActivity)this.getActivity()).鷭.櫯().Ą();
         WakeLockHolder.acquireWakeLock(this.getActivity()).release();
         super.onPause();
+    }
+
+    @Override
+    public final void onDestroyView() {
+        // The call listener was registered with this view, so it goes with it.
+        try {
+            ((TelephonyManager)this.getActivity().getSystemService("phone")).listen((PhoneStateListener)this.callStateListener, 0);
+        }
+        catch (Exception ex) {}
+        super.onDestroyView();
     }
 
     /**

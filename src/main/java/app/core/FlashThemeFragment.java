@@ -663,6 +663,14 @@ public final class FlashThemeFragment extends Fragment implements SensorEventLis
 	}
 
 	@Override
+	public void onDestroyView() {
+		// Leaving the screen in compass mode also stops the sensors and GPS that fed its view.
+		if (compassMode)
+			unregisterSensors();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 
@@ -942,6 +950,12 @@ public final class FlashThemeFragment extends Fragment implements SensorEventLis
 		}
 		try {
 			sensorManager.unregisterListener(this, magnetometer);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			locationManager.removeUpdates(this);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

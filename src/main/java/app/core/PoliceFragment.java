@@ -52,6 +52,7 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 	private ArrayList<String> songPaths;
 	private boolean musicOn = true;
 	private LinearLayout.LayoutParams weightParams;
+	private CallMuteListener callMuteListener;
 
 	@SuppressWarnings("boxing")
 	@Override
@@ -146,7 +147,7 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 
 		// prepare call mute listener
 		try{
-			CallMuteListener callMuteListener = new CallMuteListener(this.getActivity());
+			callMuteListener = new CallMuteListener(this.getActivity());
 			TelephonyManager phoneManager = (TelephonyManager) this.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 			phoneManager.listen(callMuteListener, PhoneStateListener.LISTEN_CALL_STATE);
 		} catch (Exception e){ }
@@ -178,7 +179,7 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onStop() {
-		super.onDestroyView();
+		super.onStop();
 		((ActionBarActivity) getActivity()).鷭.櫯().Ą();
 	}
 
@@ -192,13 +193,14 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 	@SuppressWarnings("deprecation")
 	private void showSongList() {
 		// list of songs
-		Cursor cursor = this.getActivity().getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+		final Cursor cursor = this.getActivity().getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] {
 					android.provider.MediaStore.Audio.Media._ID,
 					android.provider.MediaStore.Audio.Media.TITLE,
 					android.provider.MediaStore.Audio.Media.DATA  }, 
 					android.provider.MediaStore.Audio.Media.IS_MUSIC + "=1", null, android.provider.MediaStore.Audio.Media.TITLE+"_key");
 
+		songPaths.clear();
 		while (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
 			songPaths.add(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
 		}
@@ -229,6 +231,14 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 		});
 		AlertDialog dialog = builder.create();
 		dialog.show();		
+		// the list's cursor is closed with the dialog
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface dialog) {
+				if (cursor != null){
+					cursor.close();
+				}
+			}
+		});
 	}
 
 	private Bitmap currentBitmap;
@@ -241,6 +251,7 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 		try {
 			is = assets.open("police/"+bitmap_path);
 			currentBitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -254,7 +265,7 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 	@SuppressWarnings("boxing")
 	final class SlideshowThread extends Thread {
 
-		boolean running;
+		volatile boolean running;
 		private ImageView target;
 		private int frameIndex;
 		private long delay;
@@ -291,6 +302,17 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 				}						
 			}
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		// the slideshow and the call mute listener belong to this view
+		this.slideshow.running = false;
+		try{
+			TelephonyManager phoneManager = (TelephonyManager) this.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+			phoneManager.listen(callMuteListener, PhoneStateListener.LISTEN_NONE);
+		} catch (Exception e){ }
+		super.onDestroyView();
 	}
 
 	@Override

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -301,6 +302,38 @@ public class EffectScreensTest
 		assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+		}
+
+	@Test
+	public void leftScreensNoLongerMuteCallsAndDiscoStopsItsColours() throws Exception
+		{
+		final FlashActivity activity = start(null);
+		Thread colours = null;
+		for (final int button : new int[] { 202, 204, 203 })
+			{
+			final Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+			click(activity, button);
+			for (final Thread thread : Thread.getAllStackTraces().keySet())
+				if (thread instanceof DiscoView.ColorCycleThread && !before.contains(thread))
+					colours = thread;
+			activity.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+			}
+		colours.join(1000);
+		assertFalse(colours.isAlive());
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isStreamMute(AudioManager.STREAM_MUSIC));
+		}
+
+	@Test
+	public void aSecondSongReleasesThePlayerOfTheFirst()
+		{
+		final Intent song = new Intent(app, MediaPlay.class).putExtra("filename", SONG);
+		final ServiceController<MediaPlay> service = Robolectric.buildService(MediaPlay.class, song).create().startCommand(0, 1);
+		final MediaPlayer first = lastPlayer;
+		service.startCommand(0, 2);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertTrue(lastPlayer.isPlaying());
 		}
 
 	@Test

@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +145,21 @@ public class FlashThemeFragmentTest
 		}
 
 	@Test
+	public void monsterBrowTurnsOnlyFromItsRing() throws Exception
+		{
+		final View monster = start(6).currentView;
+		touch(monster, w / 2, h / 2 - 50);
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
+		// A corner of the screen is outside the brow's ring: the light stays steady.
+		touch(monster, w - 5, 5);
+		assertFalse(seen(Camera.Parameters.FLASH_MODE_OFF, 500));
+		// The ring's upper right turns the brow up to a strobe.
+		touch(monster, w / 2 + w / 12, h / 2 - w * 0.32f);
+		assertTrue(seen(Camera.Parameters.FLASH_MODE_OFF, 2000));
+		touch(monster, w / 2, h / 2 - 50);
+		}
+
+	@Test
 	public void theme12WheelTurnsAndShowsTheBlastFramesWhileLit() throws Exception
 		{
 		BitmapCache.instance = null;
@@ -193,6 +210,7 @@ public class FlashThemeFragmentTest
 		final Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
 		sensors.addSensor(accelerometer);
 		sensors.addSensor(magnetometer);
+		final ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		final FlashThemeFragment fragment = start(0);
 		final View dial = fragment.currentView;
 		final View content = (View) dial.getParent();
@@ -203,6 +221,7 @@ public class FlashThemeFragmentTest
 		final CompassTorchView compass = child(content, CompassTorchView.class);
 		assertNotNull(compass);
 		assertNull(dial.getParent());
+		assertEquals(1, gps.getLocationUpdateListeners().size());
 		// The torch carries over to the compass dial.
 		assertTrue(compass.torchOn);
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
@@ -228,7 +247,26 @@ public class FlashThemeFragmentTest
 		assertNull(child(content, CompassTorchView.class));
 		assertEquals(View.INVISIBLE, heading.getVisibility());
 		assertFalse(sensors.hasListener(fragment));
+		assertTrue(gps.getLocationUpdateListeners().isEmpty());
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
+		}
+
+	@Test
+	public void leavingInCompassModeStopsTheSensorsAndGps()
+		{
+		final ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+		final FlashThemeFragment fragment = start(0);
+		final FlashActivity activity = (FlashActivity) fragment.getActivity();
+		fragment.getView().findViewById(101).performClick();
+		assertTrue(sensors.hasListener(fragment));
+		fragment.getView().findViewById(202).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PoliceFragment);
+		assertFalse(sensors.hasListener(fragment));
+		assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.getLocationUpdateListeners().isEmpty());
 		}
 
 	@Test
