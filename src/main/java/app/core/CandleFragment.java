@@ -163,7 +163,7 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 	@Override
 	public final void onResume() {
 		super.onResume();
-		((ActionBarActivity) getActivity()).鷭.櫯().ą();
+		((ActionBarActivity) getActivity()).getSupportActionBar().hide();
 		// acquire wakelock so that screen stay on
 		WakeLockHolder.acquireWakeLock(getActivity()).acquire();
 	}
@@ -171,7 +171,7 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 	@Override
 	public final void onStop() {
 		super.onStop();
-		((ActionBarActivity) getActivity()).鷭.櫯().Ą();
+		((ActionBarActivity) getActivity()).getSupportActionBar().show();
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
         // The wake lock is held only while the fragment is resumed and released in onPause,
         // keeping the screen awake during playback.
         WakeLockHolder.acquireWakeLock(this.getActivity()).acquire();
-        ((ActionBarActivity)this.getActivity()).鷭.櫯().ą();
+        ((ActionBarActivity)this.getActivity()).getSupportActionBar().hide();
         super.onResume();
     }
 
@@ -199,7 +199,7 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
 
     @Override
     public final void onPause() {
-        ((ActionBarActivity)this.getActivity()).鷭.櫯().Ą();
+        ((ActionBarActivity)this.getActivity()).getSupportActionBar().show();
         WakeLockHolder.acquireWakeLock(this.getActivity()).release();
         super.onPause();
     }

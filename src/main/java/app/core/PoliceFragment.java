@@ -172,7 +172,7 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();		
-		((ActionBarActivity) getActivity()).鷭.櫯().ą();
+		((ActionBarActivity) getActivity()).getSupportActionBar().hide();
 		WakeLock lock = WakeLockHolder.acquireWakeLock(this.getActivity());
 		lock.acquire();
 	}
@@ -180,7 +180,7 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onStop() {
 		super.onStop();
-		((ActionBarActivity) getActivity()).鷭.櫯().Ą();
+		((ActionBarActivity) getActivity()).getSupportActionBar().show();
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Gravity;
 import android.view.View;
@@ -59,7 +60,6 @@ import app.core.BillingListener;
 import app.core.ThemeFragment;
 import app.core.ThemeItem;
 import app.core.ThemePurchaseDialog;
-import app.core.TitleBar;
 import app.core.TorchUpdateListener;
 
 public class FlashActivity extends ActionBarActivity implements View.OnClickListener ,
@@ -141,11 +141,11 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 		drawerList.setAdapter(listAdapter);
 		drawerList.setOnItemClickListener(this);
 
-		final TitleBar ab = 鷭.櫯();
-		ab.setHomeEnabled(false);
-		ab.hideHome();
-		ab.hideTitle();
-		ab.showCustomView();
+		final ActionBar ab = getSupportActionBar();
+		ab.setHomeButtonEnabled(false);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setDisplayShowTitleEnabled(false);
+		ab.setDisplayShowCustomEnabled(true);
 		ab.setCustomView(R.layout.action_bar_layout);
 
 		((TextView) findViewById(R.id.textTitleHeader))
