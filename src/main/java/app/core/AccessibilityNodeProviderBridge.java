@@ -32,7 +32,7 @@ class AccessibilityNodeProviderBridge {
 
 			@Override
 			public final boolean performAction(int virtualViewId, int action, Bundle arguments) {
-				return callback.performAction2(virtualViewId, action, arguments);
+				return callback.performAction(virtualViewId, action, arguments);
 			}
 		};
 	}
@@ -46,7 +46,7 @@ class AccessibilityNodeProviderBridge {
 		public List<Object> findNodesByText(String text,
 				int virtualViewId);
 
-		public boolean performAction2(int virtualViewId, int action,
+		public boolean performAction(int virtualViewId, int action,
 				Bundle arguments);
 	}
 

@@ -27,10 +27,10 @@ public final class AppListAdapter extends BaseAdapter {
 	public AppListAdapter(AppListActivity ctx) {
 		this.checkedPositions = new ArrayList<Integer>();
 		this.allApps = new ArrayList<ListItem>();
-		if(AppListHelpers.AppInfoLoader.applicationPacakageManager == null) {
-			AppListHelpers.AppInfoLoader.applicationPacakageManager = new AppListHelpers.AppInfoLoader(ctx);
+		if(AppListHelpers.AppInfoLoader.instance == null) {
+			AppListHelpers.AppInfoLoader.instance = new AppListHelpers.AppInfoLoader(ctx);
 		}
-		this.appListSource = AppListHelpers.AppInfoLoader.applicationPacakageManager;
+		this.appListSource = AppListHelpers.AppInfoLoader.instance;
 		// visibleApps is the loader's own list, so clearing or filling it changes the shared list
 		// too.
 		this.visibleApps = appListSource.apps;

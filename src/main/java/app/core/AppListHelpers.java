@@ -9,7 +9,7 @@ public final class AppListHelpers
 		{
 		}
 
-	// ---- torch strobe (issue 3) ----
+	// ---- torch strobe ----
 
 	/**
 	 * One strobe on the shared torch: task runs every period (two delays: on for one delay, off
@@ -39,7 +39,7 @@ public final class AppListHelpers
 			}
 		}
 
-	// ---- drawer rows (issue 3) ----
+	// ---- drawer rows ----
 
 	/**
 	 * One row of ShareMenuAdapter: its title and icon.
@@ -56,7 +56,7 @@ public final class AppListHelpers
 			}
 		}
 
-	// ---- billing (issue 4) ----
+	// ---- billing ----
 
 	/**
 	 * The app's one billing service, shared through mBillingService: it binds to the store and, once
@@ -268,15 +268,15 @@ public final class AppListHelpers
 			}
 		}
 
-	// ---- installed apps (issue 7) ----
+	// ---- installed apps ----
 
 	/**
 	 * The launchable apps installed on the device, sorted by title. One loader is kept per process
-	 * in applicationPacakageManager.
+	 * in instance.
 	 */
 	public static final class AppInfoLoader
 		{
-		public static AppInfoLoader applicationPacakageManager;
+		public static AppInfoLoader instance;
 		public java.util.ArrayList<ListItem> apps = new java.util.ArrayList<ListItem>();
 
 		public AppInfoLoader(android.content.Context context)
@@ -294,7 +294,7 @@ public final class AppListHelpers
 				item.icon = info.loadIcon(pm);
 				apps.add(item);
 				}
-			java.util.Collections.sort(apps, new SkuIdComparator(this));
+			java.util.Collections.sort(apps, new AppTitleComparator(this));
 			}
 		}
 	}

@@ -10,8 +10,8 @@ public final class BitmapCache extends LruCache<Integer, Bitmap> {
 
 	public static BitmapCache instance = null;
 
-	public BitmapCache(int maxSizeKb) {
-		// The capacity is always an eighth of the maximum heap; the maxSizeKb argument is not
+	public BitmapCache(int maxSize) {
+		// The capacity is always an eighth of the maximum heap; the maxSize argument is not
 		// used.
 		super((int) (Runtime.getRuntime().maxMemory() / 8));
 	}

@@ -165,7 +165,7 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 		super.onResume();
 		((ActionBarActivity) getActivity()).getSupportActionBar().hide();
 		// acquire wakelock so that screen stay on
-		WakeLockHolder.acquireWakeLock(getActivity()).acquire();
+		WakeLockHolder.getWakeLock(getActivity()).acquire();
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 	@Override
 	public final void onPause() {
 		super.onPause();
-		WakeLockHolder.acquireWakeLock(getActivity()).release();
+		WakeLockHolder.getWakeLock(getActivity()).release();
 	}
 
 	private Bitmap loadedBitmap;

@@ -188,7 +188,7 @@ public final class CompassTorchView extends View implements TorchUpdateListener
         invalidate();
     }
 
-    public final void setIntialButtonState(boolean on)
+    public final void setInitialButtonState(boolean on)
     {
         torchOn = on;
         invalidate();

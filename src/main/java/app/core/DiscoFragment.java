@@ -87,7 +87,7 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
     public final void onResume() {
         // The wake lock is held only while the fragment is resumed and released in onPause,
         // keeping the screen awake during playback.
-        WakeLockHolder.acquireWakeLock(this.getActivity()).acquire();
+        WakeLockHolder.getWakeLock(this.getActivity()).acquire();
         ((ActionBarActivity)this.getActivity()).getSupportActionBar().hide();
         super.onResume();
     }
@@ -200,7 +200,7 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
     @Override
     public final void onPause() {
         ((ActionBarActivity)this.getActivity()).getSupportActionBar().show();
-        WakeLockHolder.acquireWakeLock(this.getActivity()).release();
+        WakeLockHolder.getWakeLock(this.getActivity()).release();
         super.onPause();
     }
 

@@ -57,8 +57,8 @@ final class EyeBlinkTask implements Runnable {
             Log.e("pigi", "running");
             try {
                 Thread.sleep(delayMillis);
-            } catch (InterruptedException ignore) {
-                ignore.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
 
             // This thread is not the UI thread, so postInvalidate is used to ask for a redraw

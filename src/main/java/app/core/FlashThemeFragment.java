@@ -675,7 +675,7 @@ public final class FlashThemeFragment extends Fragment implements SensorEventLis
 		super.onDetach();
 
 		if (pigiBoyView != null)
-			pigiBoyView.setisRotateEye(false);
+			pigiBoyView.setBlinking(false);
 
 		if (MusicPlayer.player != null) {
 			try {
@@ -830,9 +830,9 @@ public final class FlashThemeFragment extends Fragment implements SensorEventLis
 				if (rotateDialView != null && rotateDialView.torchOn) {
 					updateDelay = 0;
 					onRotateStart();
-					compassDialView.setIntialButtonState(true);
+					compassDialView.setInitialButtonState(true);
 				} else {
-					compassDialView.setIntialButtonState(false);
+					compassDialView.setInitialButtonState(false);
 				}
 				// removeViewInLayout detaches the dial without requesting a layout pass before the
 				// replacement view is added.
@@ -853,9 +853,9 @@ public final class FlashThemeFragment extends Fragment implements SensorEventLis
 				// rotate dial.
 				if (compassDialView != null && compassDialView.torchOn) {
 					onRotateStart();
-					rotateDialView.setIntialButtounState(true);
+					rotateDialView.setInitialButtonState(true);
 				} else {
-					rotateDialView.setIntialButtounState(false);
+					rotateDialView.setInitialButtonState(false);
 				}
 				Toast.makeText(getActivity(), "Normal mode enabled", Toast.LENGTH_SHORT).show();
 				contentLayout.removeViewInLayout(compassDialView);

@@ -11,7 +11,7 @@ import com.bridelio.crazyflash.flash_screen_light.FlashScreenActivity;
  * Hides the system UI in low-profile mode and reports visibility changes to the listener.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public final class FullscreenController extends LegacyTorchController {
+public final class FullscreenController extends LegacySystemUiController {
 	private boolean systemUiVisible = true;
 	private int showFlags = View.SYSTEM_UI_FLAG_VISIBLE;
 	private int hideFlags = View.SYSTEM_UI_FLAG_LOW_PROFILE;
@@ -24,26 +24,26 @@ public final class FullscreenController extends LegacyTorchController {
 			// The system UI counts as hidden when any watched flag is set. Below API 16 the action
 			// bar and window fullscreen flag are toggled as well.
 			if ((visibility & watchFlags) != 0) {
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					activity.getActionBar().hide();
 					activity.getWindow().setFlags(
 							WindowManager.LayoutParams.FLAG_FULLSCREEN,
 							WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				}
-				listener.onTorchChanged(false);
+				listener.onVisibilityChanged(false);
 				systemUiVisible = false;
 			} else {
 				// When the system UI becomes visible, the show flags are reapplied so the layout
 				// flags stay in effect.
 				view.setSystemUiVisibility(showFlags);
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					activity.getActionBar().show();
 					activity.getWindow()
 							.setFlags(
 									0,
 									WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				}
-				listener.onTorchChanged(true);
+				listener.onVisibilityChanged(true);
 				systemUiVisible = true;
 			}
 		}
@@ -89,7 +89,7 @@ public final class FullscreenController extends LegacyTorchController {
 	 * Applying the show flags brings the system UI back; the listener then reports it as shown.
 	 */
 	@Override
-	public final void turnOn() {
+	public final void show() {
 		view.setSystemUiVisibility(showFlags);
 	}
 }

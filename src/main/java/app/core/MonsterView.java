@@ -255,7 +255,7 @@ public final class MonsterView extends View implements TorchUpdateListener {
 		torchOn = !torchOn;
 	}
 
-	public void setIntialButtounState() {
+	public void setInitialButtonState() {
 		torchOn = false;
 		invalidate();
 	}

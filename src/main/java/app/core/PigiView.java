@@ -356,12 +356,12 @@ public final class PigiView extends View implements TorchUpdateListener {
                 }
             } else {
                 if (hintAllowed) {
-                    // The hint shows at most once every 5 seconds, while EyeResetTask sets
+                    // The hint shows at most once every 5 seconds, while PigiHintResetTask sets
                     // hintAllowed back to true.
                     Toast.makeText(context, " Please tap on the nose first ", Toast.LENGTH_SHORT)
                             .show();
                     hintAllowed = false;
-                    new Thread(new EyeResetTask(this)).start();
+                    new Thread(new PigiHintResetTask(this)).start();
                 }
             }
         }
@@ -405,13 +405,13 @@ public final class PigiView extends View implements TorchUpdateListener {
     }
 
     /**
-     * Sets the isrotate eye.
+     * Sets the blinking flag.
      * 
-     * @param b
-     *            the isrotate eye
+     * @param blinking
+     *            false ends the blink task's loop
      */
-    public final void setisRotateEye(final boolean b) {
-        blinking = b;
+    public final void setBlinking(final boolean blinking) {
+        this.blinking = blinking;
     }
 
     /**

@@ -173,7 +173,7 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 	public void onResume() {
 		super.onResume();		
 		((ActionBarActivity) getActivity()).getSupportActionBar().hide();
-		WakeLock lock = WakeLockHolder.acquireWakeLock(this.getActivity());
+		WakeLock lock = WakeLockHolder.getWakeLock(this.getActivity());
 		lock.acquire();
 	}
 
@@ -186,7 +186,7 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onPause() {
 		super.onPause();
-		WakeLock lock = WakeLockHolder.acquireWakeLock(this.getActivity());
+		WakeLock lock = WakeLockHolder.getWakeLock(this.getActivity());
 		lock.release();
 	}
 

@@ -296,7 +296,7 @@ public final class RotateDialView extends View implements TorchUpdateListener
 		this.torchOn = !torchOn;
 	}
 	
-	public final void setIntialButtounState(boolean isOn)
+	public final void setInitialButtonState(boolean isOn)
 	{
 		this.torchOn = isOn;
 		this.rotation = 15;

@@ -2,6 +2,7 @@ package app.core;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,47 +35,47 @@ public class ServiceCompatProxy {
                 @Override
                 public Object createNodeInfo(int virtualDescendantId) {
                     // A missing child maps to null rather than a proxy.
-                    MediaItem item = service.getChildItem(virtualDescendantId);
+                    AccessibilityNodeInfoCompat item = service.getChildItem(virtualDescendantId);
                     if (item == null) {
                         return null;
                     }
-                    return item.getProxy();
+                    return item.getInfo();
                 }
                 
                 @Override
-                public boolean performAction2(int virtualDescendantId, int action, Bundle arguments) {
+                public boolean performAction(int virtualDescendantId, int action, Bundle arguments) {
                     return service.handleCommand(virtualDescendantId, action, arguments);
                 }
                 
                 @Override
-                public List<Object> findNodesByText(String text, int parentId) {
+                public List<Object> findNodesByText(String text, int virtualViewId) {
                     // No child list means no match; every returned child contributes its
                     // proxy, in list order.
-                    List<MediaItem> items = service.loadChildren(text, parentId);
+                    List<AccessibilityNodeInfoCompat> items = service.loadChildren(text, virtualViewId);
                     if (items == null) {
                         return null;
                     }
                     List<Object> objs = new ArrayList<Object>();
                     for (int i = 0, count = items.size(); i < count; ++i) {
-                        objs.add(items.get(i).getProxy());
+                        objs.add(items.get(i).getInfo());
                     }
                     return objs;
                 }
             });
         }
     }
-    static class ServiceCompatApi21 extends ServiceCompatBase {
+    static class ServiceCompatApi19 extends ServiceCompatBase {
         @Override
         public Object createProxy(final ServiceCompatProxy service) {
             return NodeProviderAdapter.wrap(new NodeProviderAdapter.NodeProviderDelegate() {
 
                 @Override
                 public Object createNodeInfo(int virtualDescendantId) {
-                    MediaItem item = service.getChildItem(virtualDescendantId);
+                    AccessibilityNodeInfoCompat item = service.getChildItem(virtualDescendantId);
                     if (item == null) {
                         return null;
                     }
-                    return item.getProxy();
+                    return item.getInfo();
                 }
 
                 @Override
@@ -83,14 +84,14 @@ public class ServiceCompatProxy {
                 }
 
                 @Override
-                public List<Object> findNodesByText(String text, int parentId) {
-                    List<MediaItem> items = service.loadChildren(text, parentId);
+                public List<Object> findNodesByText(String text, int virtualViewId) {
+                    List<AccessibilityNodeInfoCompat> items = service.loadChildren(text, virtualViewId);
                     if (items == null) {
                         return null;
                     }
                     List<Object> objs = new ArrayList<Object>();
                     for (int i = 0, count = items.size(); i < count; ++i) {
-                        objs.add(items.get(i).getProxy());
+                        objs.add(items.get(i).getInfo());
                     }
                     return objs;
                 }
@@ -99,15 +100,15 @@ public class ServiceCompatProxy {
     }
     
     /**
-     * Picked once at class load; SDK 19 and higher take ServiceCompatApi21, SDK 16 to 18 take
+     * Picked once at class load; SDK 19 and higher take ServiceCompatApi19, SDK 16 to 18 take
      * ServiceCompatApi16.
      */
     private static ServiceCompatImpl impl;
     
     static {
-        if (Build.VERSION.SDK_INT >= 19) {
-            impl = new ServiceCompatApi21();
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            impl = new ServiceCompatApi19();
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             impl = new ServiceCompatApi16();
         } else {
             impl = new ServiceCompatBase();
@@ -137,7 +138,7 @@ public class ServiceCompatProxy {
     /**
      * Defaults: no child, no handled action, null child list.
      */
-    public MediaItem getChildItem(int id) {
+    public AccessibilityNodeInfoCompat getChildItem(int id) {
         return null;
     }
     
@@ -145,7 +146,7 @@ public class ServiceCompatProxy {
         return false;
     }
     
-    public List<MediaItem> loadChildren(String parentId, int id) {
+    public List<AccessibilityNodeInfoCompat> loadChildren(String text, int id) {
         return null;
     }
 }

@@ -66,12 +66,12 @@ public final class ThemeFragment extends Fragment {
 
 		final long memory = (Runtime.getRuntime().maxMemory() / 8);
 
-		if (BitmapCache2.instance == null)
-			BitmapCache2.instance = new BitmapCache2((int) memory);
+		if (ThemeBitmapCache.instance == null)
+			ThemeBitmapCache.instance = new ThemeBitmapCache((int) memory);
 
 		// Index 0 missing is taken as an empty cache, and all themes are then reloaded from the
 		// "reference" assets.
-		if (BitmapCache2.instance.get(0) == null) {
+		if (ThemeBitmapCache.instance.get(0) == null) {
 			AssetManager mngr = getActivity().getAssets();
 			assetDir = "reference";
 			try {
@@ -103,10 +103,10 @@ public final class ThemeFragment extends Fragment {
 				}
 				// The cache is recreated if it was cleared, and the lookup then returns null until
 				// themes are reloaded.
-				if (BitmapCache2.instance == null)
-					BitmapCache2.instance = new BitmapCache2((int) memory);
+				if (ThemeBitmapCache.instance == null)
+					ThemeBitmapCache.instance = new ThemeBitmapCache((int) memory);
 
-				return BitmapCache2.instance.get(position);
+				return ThemeBitmapCache.instance.get(position);
 			}
 		};
 
@@ -129,9 +129,9 @@ public final class ThemeFragment extends Fragment {
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
 			final long memory1 = (Runtime.getRuntime().maxMemory() / 8);
 
-			if (BitmapCache2.instance == null)
-				BitmapCache2.instance = new BitmapCache2((int) memory1);
-			BitmapCache2.instance.put(i, BitmapUtils.scaleBitmap(AssetBitmapLoader.loadAsset(
+			if (ThemeBitmapCache.instance == null)
+				ThemeBitmapCache.instance = new ThemeBitmapCache((int) memory1);
+			ThemeBitmapCache.instance.put(i, BitmapUtils.scaleBitmap(AssetBitmapLoader.loadAsset(
 					themeFiles[i],getActivity() , assetDir), metrics.widthPixels,
 					metrics.heightPixels, ScaleType.FILL));
 		}

@@ -100,12 +100,12 @@ public final class ThemePurchaseDialog extends Dialog implements View.OnClickLis
             this.buyCurrentView.setImageResource(R.drawable.current_theme_pack);
             // The cache is created lazily with one eighth of the VM's maximum heap, so every
             // caller shares the first size.
-            if (BitmapCache2.instance == null) {
-                BitmapCache2.instance = new BitmapCache2((int)(Runtime.getRuntime().maxMemory() / 8L));
+            if (ThemeBitmapCache.instance == null) {
+                ThemeBitmapCache.instance = new ThemeBitmapCache((int)(Runtime.getRuntime().maxMemory() / 8L));
             }
             // The preview is scaled to one third of the screen in each direction, e.g. 1080x1920
             // gives 360x640.
-            this.scaledBitmap = Bitmap.createScaledBitmap((Bitmap)BitmapCache2.instance.get(n), this.screenWidth / 3, this.screenHeight / 3, false);
+            this.scaledBitmap = Bitmap.createScaledBitmap((Bitmap)ThemeBitmapCache.instance.get(n), this.screenWidth / 3, this.screenHeight / 3, false);
             this.currentBg.setImageBitmap(this.scaledBitmap);
         }
         this.updateButtons();

@@ -13,7 +13,7 @@ public final class WakeLockHolder {
 	/**
 	 * Synchronized so that two threads cannot each create a lock.
 	 */
-	public synchronized static PowerManager.WakeLock acquireWakeLock(FragmentActivity activity) {
+	public synchronized static PowerManager.WakeLock getWakeLock(FragmentActivity activity) {
 		if (wakeLock == null) {
 			PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
 			wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "myWkaeLock");

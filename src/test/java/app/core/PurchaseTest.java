@@ -54,7 +54,7 @@ public class PurchaseTest
 	public void setUp()
 		{
 		AppSettings.instance = null;
-		BitmapCache2.instance = null;
+		ThemeBitmapCache.instance = null;
 		AppListHelpers.BillingService.mBillingService = null;
 		StoreStandIn.reset();
 		app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ public class ThemePickerTest
 	public void setUp()
 		{
 		AppSettings.instance = null;
-		BitmapCache2.instance = null;
+		ThemeBitmapCache.instance = null;
 		AppListHelpers.BillingService.mBillingService = null;
 		StoreStandIn.reset();
 		final Application app = RuntimeEnvironment.getApplication();
@@ -136,7 +136,7 @@ public class ThemePickerTest
 				.getDrawable()).getBitmap();
 		final int width = activity.getResources().getDisplayMetrics().widthPixels;
 		final int height = activity.getResources().getDisplayMetrics().heightPixels;
-		assertTrue(preview.sameAs(Bitmap.createScaledBitmap(BitmapCache2.instance.get(2), width / 3, height / 3, false)));
+		assertTrue(preview.sameAs(Bitmap.createScaledBitmap(ThemeBitmapCache.instance.get(2), width / 3, height / 3, false)));
 		assertEquals(0, activity.getSharedPreferences("savepath", 0).getInt("path", 0));
 		}
 	}

@@ -227,8 +227,8 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 					new Thread(new Runnable() {
 						public void run()
 							{
-							if (AppInfoLoader.applicationPacakageManager == null)
-								AppInfoLoader.applicationPacakageManager = new AppInfoLoader(
+							if (AppInfoLoader.instance == null)
+								AppInfoLoader.instance = new AppInfoLoader(
 										FlashActivity.this);
 							}
 					}).start();

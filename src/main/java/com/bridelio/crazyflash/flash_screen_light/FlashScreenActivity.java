@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.core.LegacyTorchController;
-import app.core.TorchController;
+import app.core.LegacySystemUiController;
+import app.core.SystemUiController;
 
 /**
  * The screen light for devices without a camera flash: a plain white screen at full brightness,
@@ -15,7 +15,7 @@ import app.core.TorchController;
  */
 public class FlashScreenActivity extends Activity {
 
-	private LegacyTorchController controller;
+	private LegacySystemUiController controller;
 	private boolean systemUiShown = true;
 
 	@Override
@@ -30,13 +30,13 @@ public class FlashScreenActivity extends Activity {
 		getWindow().setAttributes(l);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		controller = TorchController.create(this, screen);
+		controller = SystemUiController.create(this, screen);
 		controller.enable();
 		// The controller reports whether the system bars show; the tap goes by it.
-		controller.setListener(new TorchController.TorchListener() {
+		controller.setListener(new SystemUiController.VisibilityListener() {
 			@Override
-			public void onTorchChanged(boolean isOn) {
-				systemUiShown = isOn;
+			public void onVisibilityChanged(boolean visible) {
+				systemUiShown = visible;
 			}
 		});
 		screen.setOnClickListener(new View.OnClickListener() {
@@ -45,7 +45,7 @@ public class FlashScreenActivity extends Activity {
 				if (systemUiShown) {
 					controller.disable();
 				} else {
-					controller.turnOn();
+					controller.show();
 				}
 			}
 		});

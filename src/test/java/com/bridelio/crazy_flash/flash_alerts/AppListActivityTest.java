@@ -49,7 +49,7 @@ public class AppListActivityTest
 		app = RuntimeEnvironment.getApplication();
 		AppSettings.instance = null;
 		AppListHelpers.BillingService.mBillingService = null;
-		AppListHelpers.AppInfoLoader.applicationPacakageManager = null;
+		AppListHelpers.AppInfoLoader.instance = null;
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		// the settings' help was seen on an earlier visit
 		app.getSharedPreferences("toggle_notification", 0).edit().putBoolean("helpdialog", true).commit();

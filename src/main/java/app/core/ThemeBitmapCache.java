@@ -6,11 +6,11 @@ import android.util.LruCache;
 /**
  * Bitmap cache keyed by theme index.
  */
-public final class BitmapCache2 extends LruCache<Integer, Bitmap>{
+public final class ThemeBitmapCache extends LruCache<Integer, Bitmap>{
 	
-	public static BitmapCache2 instance;
+	public static ThemeBitmapCache instance;
 
-	public BitmapCache2(int maxSize) {
+	public ThemeBitmapCache(int maxSize) {
 		// maxSize is ignored; the limit is always an eighth of the maximum heap.
 		super((int) (Runtime.getRuntime().maxMemory() / 8));
 	}

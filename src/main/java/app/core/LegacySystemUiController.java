@@ -10,9 +10,9 @@ import com.bridelio.crazyflash.flash_screen_light.FlashScreenActivity;
  * whole screen and the status bar is hidden or shown through the window's fullscreen flag.
  * FullscreenController extends it for the platforms that have the flags.
  */
-public class LegacyTorchController extends TorchController
+public class LegacySystemUiController extends SystemUiController
 	{
-	protected LegacyTorchController(FlashScreenActivity activity, View view, int mode)
+	protected LegacySystemUiController(FlashScreenActivity activity, View view, int mode)
 		{
 		super(activity, view, mode);
 		}
@@ -43,27 +43,27 @@ public class LegacyTorchController extends TorchController
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
-		listener.onTorchChanged(false);
+		listener.onVisibilityChanged(false);
 		}
 
 	/**
 	 * Shows the system UI again.
 	 */
 	@Override
-	public void turnOn()
+	public void show()
 		{
 		if ((mode & 2) != 0)
 			{
 			activity.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
-		listener.onTorchChanged(true);
+		listener.onVisibilityChanged(true);
 		}
 
 	/**
 	 * Hides the system UI, as disable does.
 	 */
 	@Override
-	public void turnOff()
+	public void hide()
 		{
 		disable();
 		}

@@ -5,11 +5,11 @@ import java.util.Comparator;
 /**
  * Orders ListItem entries by title with String.compareTo, so ordering is case-sensitive.
  */
-public final class SkuIdComparator implements Comparator
+public final class AppTitleComparator implements Comparator
 {
 	private AppListHelpers.AppInfoLoader sortKeySource;
 	
-	public SkuIdComparator(AppListHelpers.AppInfoLoader source)
+	public AppTitleComparator(AppListHelpers.AppInfoLoader source)
 	{
 		this.sortKeySource = source;
 	}

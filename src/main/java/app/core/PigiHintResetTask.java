@@ -1,21 +1,21 @@
 package app.core;
 
 /**
- * The Class EyeResetTask. Allows the nose hint to be shown again after a
+ * The Class PigiHintResetTask. Allows the nose hint to be shown again after a
  * delay.
  */
-final class EyeResetTask implements Runnable {
+final class PigiHintResetTask implements Runnable {
 
     /** The main view. */
     private PigiView view;
 
     /**
-     * Instantiates a new eye reset task.
+     * Instantiates a new hint reset task.
      * 
      * @param mainView
      *            the main view
      */
-    EyeResetTask(final PigiView mainView) {
+    PigiHintResetTask(final PigiView mainView) {
         // The task keeps a reference to the view so it can re-enable the hint after the delay.
         view = mainView;
 
@@ -32,8 +32,8 @@ final class EyeResetTask implements Runnable {
         try {
             // Sleep for 5 secs before it can show the hint again
             Thread.sleep(5000);
-        } catch (InterruptedException ignore) {
-            ignore.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
         // This runs on a background thread with no synchronization.
         view.hintAllowed = true;
