@@ -3,7 +3,7 @@ package app.core;
 import android.widget.Toast;
 
 /**
- * Async task for displaying a toast.
+ * Shows message as a short toast using host.context.
  */
 public final class ToastRunnable implements Runnable {
 
