@@ -27,24 +27,24 @@ public final class AlienButtonView extends View implements TorchUpdateListener
     public FlashThemeFragment torchSwitch;
     protected boolean hintAllowed          = true;
 
-    public AlienButtonView(Context context1)
+    public AlienButtonView(Context context)
     {
-        super(context1);
-        context = context1;
-        screenWidth = context1.getResources().getDisplayMetrics().widthPixels;
-        screenHeight = context1.getResources().getDisplayMetrics().heightPixels;
+        super(context);
+        this.context = context;
+        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         // Image size is 70% of the shorter screen side; width is that plus a fifteenth, e.g. 700
         // high gives 746 x 700.
-        int i = (int) (screenWidth > screenHeight ? (float) screenHeight * 0.7F : (float) screenWidth * 0.7F);
+        int imageSize = (int) (screenWidth > screenHeight ? screenHeight * 0.7F : screenWidth * 0.7F);
         // Tap radius is a quarter of the shorter side, e.g. 270 for a 1080 px wide portrait
         // screen.
-        radius = screenWidth > screenHeight ? (int) ((float) (screenHeight / 2) * 0.5F) : (int) ((float) (screenWidth / 2) * 0.5F);
+        radius = screenWidth > screenHeight ? (int) ((screenHeight / 2) * 0.5F) : (int) ((screenWidth / 2) * 0.5F);
         if(onImage == null)
         {
-            onImage = BitmapUtils.decodeScaledResource(context1, R.drawable.alien_on, i + i / 15, i, BitmapUtils.ScaleType.FILL);
-            offImage = BitmapUtils.decodeScaledResource(context1, R.drawable.alien_off, i + i / 15, i, BitmapUtils.ScaleType.FILL);
+            onImage = BitmapUtils.decodeScaledResource(context, R.drawable.alien_on, imageSize + imageSize / 15, imageSize, BitmapUtils.ScaleType.FILL);
+            offImage = BitmapUtils.decodeScaledResource(context, R.drawable.alien_off, imageSize + imageSize / 15, imageSize, BitmapUtils.ScaleType.FILL);
         }
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         if(AppSettings.instance == null)
             AppSettings.instance = new AppSettings();
 
@@ -60,46 +60,46 @@ public final class AlienButtonView extends View implements TorchUpdateListener
         {
             // Both branches take the vertical offset from offImage, which assumes both images
             // share a height.
-            canvas.drawBitmap(onImage, (float) (screenWidth / 2 - onImage.getWidth() / 2), (float) (screenHeight / 2) - (float) (offImage.getHeight() - offImage.getHeight() / 3), paint);
+            canvas.drawBitmap(onImage, (screenWidth / 2 - onImage.getWidth() / 2), (screenHeight / 2) - (float) (offImage.getHeight() - offImage.getHeight() / 3), paint);
             return;
         } else
         {
-            canvas.drawBitmap(offImage, (float) (screenWidth / 2 - offImage.getWidth() / 2), (float) (screenHeight / 2) - (float) (offImage.getHeight() - offImage.getHeight() / 3), paint);
+            canvas.drawBitmap(offImage, (screenWidth / 2 - offImage.getWidth() / 2), (screenHeight / 2) - (float) (offImage.getHeight() - offImage.getHeight() / 3), paint);
             return;
         }
     }
 
     @Override
-    public final boolean onTouchEvent(MotionEvent motionevent)
+    public final boolean onTouchEvent(MotionEvent event)
     {
-        float f = motionevent.getX();
-        float f1 = motionevent.getY();
+        float x = event.getX();
+        float y = event.getY();
 
-        switch(motionevent.getAction())
+        switch(event.getAction())
         {
-            // Raw action codes: 0 down, 1 up, 2 move; only up toggles.
-            case 0:
-                handleTouch(f, f1, false);
+            // Only up toggles.
+            case MotionEvent.ACTION_DOWN:
+                handleTouch(x, y, false);
                 break;
 
-            case 1:
-                handleTouch(f, f1, true);
+            case MotionEvent.ACTION_UP:
+                handleTouch(x, y, true);
                 break;
 
-            case 2:
-                handleTouch(f, f1, false);
+            case MotionEvent.ACTION_MOVE:
+                handleTouch(x, y, false);
                 break;
         }
         return true;
     }
 
-    private void handleTouch(float f, float f1, boolean action)
+    private void handleTouch(float x, float y, boolean up)
     {
-        float f2 = FloatMath.sqrt((float) (Math.pow((double) ((float) (screenWidth / 2) - f), 2.0) + Math.pow((double) ((float) (screenHeight / 2) - f1), 2.0)));
+        float distance = FloatMath.sqrt((float) (Math.pow(((screenWidth / 2) - x), 2.0) + Math.pow(((screenHeight / 2) - y), 2.0)));
         // A tap counts only inside the radius and above the bottom third of the screen.
-        if(f2 < (float) radius && f1 < (float) screenHeight - (float) (screenHeight / 3))
+        if(distance < radius && y < screenHeight - (float) (screenHeight / 3))
         {
-            if(action)
+            if(up)
             {
                 toggleTorch();
                 invalidate();
@@ -111,7 +111,7 @@ public final class AlienButtonView extends View implements TorchUpdateListener
             // back.
             if(hintAllowed)
             {
-                Toast.makeText(context, " Please tap on Alien ", 0).show();
+                Toast.makeText(context, " Please tap on Alien ", Toast.LENGTH_SHORT).show();
                 new Thread(new HintResetTask(this)).start();
                 hintAllowed = false;
             }

@@ -29,7 +29,7 @@ public final class CompassTorchView extends View implements TorchUpdateListener
     private Bitmap         compassRing;
     private Bitmap         flashOnImage;
     private Bitmap         flashOffImage;
-    private Paint          paint           = new Paint(1);
+    private Paint          paint           = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Context        context;
     private int            width;
     private int            height;
@@ -41,38 +41,38 @@ public final class CompassTorchView extends View implements TorchUpdateListener
     private int            flashSize;
     private AppSettings    flash;
 
-    public CompassTorchView(Context context1, AttributeSet attributes)
+    public CompassTorchView(Context context, AttributeSet attributes)
     {
-        super(context1, attributes);
-        context = context1;
+        super(context, attributes);
+        this.context = context;
         if(AppSettings.instance == null)
             AppSettings.instance = new AppSettings();
         flash = AppSettings.instance;
     }
 
-    public CompassTorchView(Context context1)
+    public CompassTorchView(Context context)
     {
-        super(context1);
-        context = context1;
+        super(context);
+        this.context = context;
         if(AppSettings.instance == null)
             AppSettings.instance = new AppSettings();
         flash = AppSettings.instance;
     }
 
     @Override
-    protected final void onMeasure(int i, int j)
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        super.onMeasure(i, j);
-        width = android.view.View.MeasureSpec.getSize(i);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        width = android.view.View.MeasureSpec.getSize(widthMeasureSpec);
         // A sixth of the given height is left free, the same on every measure.
-        height = android.view.View.MeasureSpec.getSize(j) - android.view.View.MeasureSpec.getSize(j) / 6;
+        height = android.view.View.MeasureSpec.getSize(heightMeasureSpec) - android.view.View.MeasureSpec.getSize(heightMeasureSpec) / 6;
         setMeasuredDimension(width, height);
         paint.setFilterBitmap(true);
         needleMatrix = new Matrix();
         ringMatrix = new Matrix();
         flashMatrix = new Matrix();
         // Values outside 0 to 3 leave pathFolder as it was, null on the first measure.
-        switch(context.getSharedPreferences("savepath", 0).getInt("path", 0))
+        switch(context.getSharedPreferences("savepath", Context.MODE_PRIVATE).getInt("path", 0))
         {
             case 0:
                 pathFolder = "Flash/FlashA";
@@ -97,19 +97,16 @@ public final class CompassTorchView extends View implements TorchUpdateListener
                 return;
             // Compass size is 70% of the shorter side, and the torch image 72% of that, e.g. 1080
             // wide gives 756 and 544.
-            int k = (int) (height >= width ? (float) width * 0.7F : (float) height * 0.7F);
-            flashSize = (int) ((float) k * 0.72F);
-            needle = BitmapUtils.decodeScaledResource(getContext(), R.drawable.needle, k, k, BitmapUtils.ScaleType.FILL);
-            Bitmap bitmap = AssetBitmapLoader.loadAsset("compass_ring.png", context, pathFolder);
-            compassRing = BitmapUtils.scaleBitmap(bitmap, k, k, BitmapUtils.ScaleType.FILL);
+            int compassSize = (int) (height >= width ? width * 0.7F : height * 0.7F);
+            flashSize = (int) (compassSize * 0.72F);
+            needle = BitmapUtils.decodeScaledResource(getContext(), R.drawable.needle, compassSize, compassSize, BitmapUtils.ScaleType.FILL);
+            compassRing = BitmapUtils.scaleBitmap(AssetBitmapLoader.loadAsset("compass_ring.png", context, pathFolder), compassSize, compassSize, BitmapUtils.ScaleType.FILL);
             // Each unscaled decode is recycled after scaling, which relies on lastDecoded being
             // the bitmap just loaded.
             AssetBitmapLoader.lastDecoded.recycle();
-            Bitmap bitmap1 = AssetBitmapLoader.loadAsset("flash_on.png", context, pathFolder);
-            flashOnImage = BitmapUtils.scaleBitmap(bitmap1, flashSize, flashSize, BitmapUtils.ScaleType.FILL);
+            flashOnImage = BitmapUtils.scaleBitmap(AssetBitmapLoader.loadAsset("flash_on.png", context, pathFolder), flashSize, flashSize, BitmapUtils.ScaleType.FILL);
             AssetBitmapLoader.lastDecoded.recycle();
-            Bitmap bitmap2 = AssetBitmapLoader.loadAsset("flash_off.png", context, pathFolder);
-            flashOffImage = BitmapUtils.scaleBitmap(bitmap2, flashSize, flashSize, BitmapUtils.ScaleType.FILL);
+            flashOffImage = BitmapUtils.scaleBitmap(AssetBitmapLoader.loadAsset("flash_off.png", context, pathFolder), flashSize, flashSize, BitmapUtils.ScaleType.FILL);
             AssetBitmapLoader.lastDecoded.recycle();
         }
     }
@@ -120,31 +117,29 @@ public final class CompassTorchView extends View implements TorchUpdateListener
         if(!drawing.compareAndSet(false, true))
             return;
         // Rotating by 360 minus the azimuth keeps the ring turned against the device heading.
-        int i = (int) (360F - AzimuthHolder.getAzimuth());
-        int j = compassRing.getWidth() / 2;
-        int k = compassRing.getHeight() / 2;
-        int l = width / 2;
-        int i1 = height / 2;
-        int j1 = l - j;
-        int k1 = i1 - k;
+        int rotation = (int) (360F - AzimuthHolder.getAzimuth());
+        int ringHalfWidth = compassRing.getWidth() / 2;
+        int ringHalfHeight = compassRing.getHeight() / 2;
+        int centerX = width / 2;
+        int centerY = height / 2;
+        int ringLeft = centerX - ringHalfWidth;
+        int ringTop = centerY - ringHalfHeight;
         needleMatrix.reset();
         // Needle and ring both turn about the ring's centre, so the needle must be the same size
         // as the ring.
-        needleMatrix.setRotate(i, j, k);
-        needleMatrix.postTranslate(j1, k1);
+        needleMatrix.setRotate(rotation, ringHalfWidth, ringHalfHeight);
+        needleMatrix.postTranslate(ringLeft, ringTop);
         ringMatrix.reset();
-        ringMatrix.setRotate(i, j, k);
-        ringMatrix.postTranslate(j1, k1);
+        ringMatrix.setRotate(rotation, ringHalfWidth, ringHalfHeight);
+        ringMatrix.postTranslate(ringLeft, ringTop);
         flashMatrix.reset();
         canvas.drawBitmap(compassRing, ringMatrix, paint);
         canvas.drawBitmap(needle, needleMatrix, paint);
-        int l1 = flashOnImage.getWidth() / 2;
-        int i2 = flashOnImage.getHeight() / 2;
-        int j2 = width / 2;
-        int k2 = height / 2;
-        int l2 = j2 - l1;
-        int i3 = k2 - i2;
-        flashMatrix.postTranslate(l2, i3);
+        int flashHalfWidth = flashOnImage.getWidth() / 2;
+        int flashHalfHeight = flashOnImage.getHeight() / 2;
+        int flashLeft = width / 2 - flashHalfWidth;
+        int flashTop = height / 2 - flashHalfHeight;
+        flashMatrix.postTranslate(flashLeft, flashTop);
         // The torch follows the drawn state, so it changes only when the view is drawn.
         if(torchOn)
         {
@@ -162,17 +157,17 @@ public final class CompassTorchView extends View implements TorchUpdateListener
     }
 
     @Override
-    public final boolean onTouchEvent(MotionEvent motionevent)
+    public final boolean onTouchEvent(MotionEvent event)
     {
-        int i = context.getResources().getDisplayMetrics().widthPixels;
-        int j = context.getResources().getDisplayMetrics().heightPixels;
-        float f = (float) (width / 2) - motionevent.getX();
-        float f1 = (float) (height / 2) - motionevent.getY();
-        float f2 = FloatMath.sqrt((float) (Math.pow((double) f, 2D) + Math.pow((double) f1, 2D)));
+        int displayWidth = context.getResources().getDisplayMetrics().widthPixels;
+        int displayHeight = context.getResources().getDisplayMetrics().heightPixels;
+        float dx = (width / 2) - event.getX();
+        float dy = (height / 2) - event.getY();
+        float distance = FloatMath.sqrt((float) (Math.pow(dx, 2D) + Math.pow(dy, 2D)));
         // Hit radius is 40% of half the width in portrait, or of half of three quarters of the
         // height in landscape.
-        int k = i <= j ? (int) (0.4F * (float) (width / 2)) : (int) (0.4F * (float) ((height - height / 4) / 2));
-        if((float) k > f2)
+        int hitRadius = displayWidth <= displayHeight ? (int) (0.4F * (width / 2)) : (int) (0.4F * ((height - height / 4) / 2));
+        if(hitRadius > distance)
         {
             torchOn = !torchOn;
             invalidate();

@@ -83,10 +83,10 @@ public final class DialView extends View  implements TorchUpdateListener{
 	private LinearGradient upperMidShader; 
 	private LinearGradient upperRightEdgeShader; 
 	
-	Paint bottomCenterPaint;
+	Paint centerLeftInnerPaint;
 	private Paint shadowPaint;
 	
-	LinearGradient bottomCenterShader;
+	LinearGradient centerLeftInnerShader;
 	
 	private int dialRadius;
 	
@@ -210,12 +210,12 @@ public final class DialView extends View  implements TorchUpdateListener{
 	
 	upperRightEdgeShader = new LinearGradient(((screenWidth /4) + (screenWidth/6.2f)) - (screenWidth/40) , (screenHeight /3) - (screenWidth/4.5f), ((screenWidth /4) + (screenWidth/6.2f)) + (screenWidth/40),  (screenHeight /3) - (screenWidth/4.5f), Color.parseColor("#36867f"), Color.parseColor("#10c9ac"), TileMode.REPEAT);
 	 
-	// bottom center 
+	// inner centre-left circle 
 	 startColor = Color.parseColor("#f24c00");
 	 endColor = Color.parseColor("#fe7e00");
 	
-	  // The gradient spans the bottom-centre circle from top to bottom, like the other circles.
-	  bottomCenterShader = new LinearGradient((screenWidth /2 - (screenWidth/11)), ((screenHeight /2.5f) - (screenWidth/ 10.0f)), (screenWidth /2 - (screenWidth/11)),  ((screenHeight/2.5f) + screenWidth /10.0f), startColor, endColor, TileMode.REPEAT);
+	  // The gradient spans the inner centre-left circle from top to bottom, like the other circles.
+	  centerLeftInnerShader = new LinearGradient((screenWidth /2 - (screenWidth/11)), ((screenHeight /2.5f) - (screenWidth/ 10.0f)), (screenWidth /2 - (screenWidth/11)),  ((screenHeight/2.5f) + screenWidth /10.0f), startColor, endColor, TileMode.REPEAT);
 	
 	
 	
@@ -330,10 +330,10 @@ public final class DialView extends View  implements TorchUpdateListener{
 	upperRightEdgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	upperRightEdgePaint.setShader(upperRightEdgeShader);
 
-	// center bottom shader 
+	// inner centre-left shader 
 	
-	bottomCenterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	bottomCenterPaint.setShader(bottomCenterShader);
+	centerLeftInnerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	centerLeftInnerPaint.setShader(centerLeftInnerShader);
 
 	shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	// The leading byte of this colour is alpha, giving a mostly see-through black shadow.
@@ -391,13 +391,13 @@ public final class DialView extends View  implements TorchUpdateListener{
 		
 		canvas.drawCircle((screenWidth /2 - (screenWidth/11)), (screenHeight /2.5f), (screenWidth /7.5f),centerLeftPaint);
 		
-		// The shadow and bottom-centre circle cover the "0" button only while the torch is off.
+		// The shadow and inner centre-left circle cover the "0" button only while the torch is off.
 		if(! torchOn)
 		{
-			// The shadow is drawn lower (height / 2.4 versus / 2.5) and before the bottom-centre
+			// The shadow is drawn lower (height / 2.4 versus / 2.5) and before the inner centre-left
 			// circle, so it shows as an offset shade beneath it.
 			canvas.drawCircle((screenWidth /2 - (screenWidth/11)), (screenHeight /2.4f), (screenWidth /10.0f), shadowPaint);
-			canvas.drawCircle((screenWidth /2 - (screenWidth/11)), (screenHeight /2.5f), (screenWidth /10.0f), bottomCenterPaint);
+			canvas.drawCircle((screenWidth /2 - (screenWidth/11)), (screenHeight /2.5f), (screenWidth /10.0f), centerLeftInnerPaint);
 		}
 		
 		

@@ -22,10 +22,7 @@ public final class DiscoView extends View {
     private int backgroundColor;
     private Bitmap backgroundBitmap;
     private Random random = new Random();
-    /**
-     * The flag value 1 is Paint.ANTI_ALIAS_FLAG.
-     */
-    private Paint paint = new Paint(1);
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     /**
      * This field is created with the view, but the thread only starts running at the end of the
      * constructor's first steps.

@@ -5,7 +5,7 @@ import android.graphics.Shader.TileMode;
 import android.util.Log;
 
 /**
- * Recolours the four main circles and the bottom-centre circle with random palette pairs every
+ * Recolours the four main circles and the inner centre-left circle with random palette pairs every
  * half second while the dial is animating.
  */
 final class GradientCycler implements Runnable
@@ -62,10 +62,10 @@ final class GradientCycler implements Runnable
                                     
                                     // Shares the centre-left index with the colours reversed, so
                                     // the inner circle shades the opposite way to its outer ring.
-                                    dialView.bottomCenterShader = new LinearGradient((dialView.screenWidth /2 - (dialView.screenWidth/11)), ((dialView.screenHeight /2.5f) - (dialView.screenWidth/ 10.0f)), (dialView.screenWidth /2 - (dialView.screenWidth/11)),  ((dialView.screenHeight/2.5f) + dialView.screenWidth /10.0f), dialView.colorSets[index].endColor, 
+                                    dialView.centerLeftInnerShader = new LinearGradient((dialView.screenWidth /2 - (dialView.screenWidth/11)), ((dialView.screenHeight /2.5f) - (dialView.screenWidth/ 10.0f)), (dialView.screenWidth /2 - (dialView.screenWidth/11)),  ((dialView.screenHeight/2.5f) + dialView.screenWidth /10.0f), dialView.colorSets[index].endColor, 
                                             dialView.colorSets[index].startColor, TileMode.REPEAT);
                                     
-                                    dialView.bottomCenterPaint.setShader(dialView.bottomCenterShader);
+                                    dialView.centerLeftInnerPaint.setShader(dialView.centerLeftInnerShader);
                                     
                                     
                                     index = dialView.random.nextInt(4);

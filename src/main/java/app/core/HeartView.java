@@ -15,8 +15,8 @@ import app.core.BitmapUtils.ScaleType;
 import com.bridelio.crazyflash.R;
 
 public final class HeartView extends View implements TorchUpdateListener {
-	private Bitmap leftHeart;
-	private Bitmap rightHeart;
+	private Bitmap heartOff;
+	private Bitmap heartOn;
 	private Bitmap eyeOpen;
 	private Bitmap eyeClose;
 	private Bitmap currentEye;
@@ -47,8 +47,8 @@ public final class HeartView extends View implements TorchUpdateListener {
 			touchRadius = (int) (screenWidth / 2 * 0.5f);
 		}
 		if (eyeOpen == null) {
-			leftHeart = BitmapUtils.decodeScaledResource(context, R.drawable.monkey_heart, targetSize-targetSize/4, targetSize/2+targetSize/10, ScaleType.FILL);
-			rightHeart =  BitmapUtils.decodeScaledResource(context, R.drawable.monkey_heart, targetSize-targetSize/5, targetSize/2+targetSize/7, ScaleType.FILL);
+			heartOff = BitmapUtils.decodeScaledResource(context, R.drawable.monkey_heart, targetSize-targetSize/4, targetSize/2+targetSize/10, ScaleType.FILL);
+			heartOn =  BitmapUtils.decodeScaledResource(context, R.drawable.monkey_heart, targetSize-targetSize/5, targetSize/2+targetSize/7, ScaleType.FILL);
 			eyeOpen = BitmapUtils.decodeScaledResource(context, R.drawable.monkey_eyeopen, screenWidth-screenWidth/6, screenHeight-(screenHeight / 3)+screenHeight/15, ScaleType.CENTER);
 			eyeClose = BitmapUtils.decodeScaledResource(context, R.drawable.monkey_eye_close, screenWidth-screenWidth/6, screenHeight-(screenHeight / 3)+screenHeight/15, ScaleType.CENTER);
 			currentEye = eyeClose;
@@ -74,9 +74,9 @@ public final class HeartView extends View implements TorchUpdateListener {
 		Log.i("torch", ""+torchOn);
 		canvas.drawBitmap(currentEye, screenWidth / 2 - eyeOpen.getWidth() / 2, screenHeight / 2 - (eyeOpen.getHeight()-eyeOpen.getHeight()/2.5f), paint);
 		if (torchOn) {
-			canvas.drawBitmap(rightHeart, screenWidth / 2 - rightHeart.getWidth() / 2, screenHeight / 2 - rightHeart.getHeight()/1.8f, paint);
+			canvas.drawBitmap(heartOn, screenWidth / 2 - heartOn.getWidth() / 2, screenHeight / 2 - heartOn.getHeight()/1.8f, paint);
 		} else {
-			canvas.drawBitmap(leftHeart, screenWidth / 2 - leftHeart.getWidth() / 2, screenHeight / 2 - leftHeart.getHeight()/1.8f, paint);
+			canvas.drawBitmap(heartOff, screenWidth / 2 - heartOff.getWidth() / 2, screenHeight / 2 - heartOff.getHeight()/1.8f, paint);
 		}
 
 		

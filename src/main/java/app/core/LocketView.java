@@ -156,8 +156,7 @@ public final class LocketView extends View implements TorchUpdateListener{
 			if (canTap) {
 				canTap = false;
 				Toast.makeText(context, " Please tap on locket", Toast.LENGTH_SHORT).show();
-				Thread thread = new Thread(new LocketReenableTask(LocketView.this));
-				thread.start();
+				new Thread(new LocketReenableTask(LocketView.this)).start();
 			}
 		}
 

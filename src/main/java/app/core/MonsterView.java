@@ -40,7 +40,7 @@ public final class MonsterView extends View implements TorchUpdateListener {
 	private Matrix footMatrix;
 
 	private Paint paint;
-	private Paint dPaint;
+	private Paint strokePaint;
 
 	private Context context;
 
@@ -62,10 +62,10 @@ public final class MonsterView extends View implements TorchUpdateListener {
 		teethMatrix = new Matrix();
 		bgMatrix = new Matrix();
 		footMatrix = new Matrix();
-		dPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		dPaint.setStrokeWidth(5);
-		dPaint.setStyle(Paint.Style.STROKE);
-		dPaint.setColor(Color.BLACK);
+		strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		strokePaint.setStrokeWidth(5);
+		strokePaint.setStyle(Paint.Style.STROKE);
+		strokePaint.setColor(Color.BLACK);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.context = context;
 
@@ -184,7 +184,7 @@ public final class MonsterView extends View implements TorchUpdateListener {
 			if (radius < outerRadius && y < screenHeight / 3) {
 
 				if (!updateData) {
-					float degree = (float) ((float) (Math.toDegrees(Math.atan2(screenWidth / 2 - x, screenHeight / 2 - y)) + 360) % 360);
+					float degree = (float) (Math.toDegrees(Math.atan2(screenWidth / 2 - x, screenHeight / 2 - y)) + 360) % 360;
 					if (degree > 0 && degree < 90) {
 						angle = (90 - (int) (degree));
 						angle = angle - (60 - angle / 20);

@@ -161,8 +161,8 @@ public final class PigiEyeView extends View implements TorchUpdateListener {
                if (!finalPoint) {
                   // With x and y passed as dx then dy, a touch straight below the center maps to
                   // -90.
-                  possibleAngle = 90 - (float) ((float) (Math.toDegrees(Math.atan2(screenWidth / 2 - x,
-                        screenHeight / 3 - y)) + 360) % 360);
+                  possibleAngle = 90 - (float) (Math.toDegrees(Math.atan2(screenWidth / 2 - x,
+                        screenHeight / 3 - y)) + 360) % 360;
 
                   possibleAngle = (possibleAngle < 0) ? (float) (possibleAngle + Math.PI * 2) : possibleAngle;
                   angle = (int) possibleAngle;
@@ -181,7 +181,7 @@ public final class PigiEyeView extends View implements TorchUpdateListener {
             Toast.makeText(context, " Please tap on the eye first ", Toast.LENGTH_SHORT).show();
             // The hint is blocked for five seconds by a background thread.
             tapHintDue = false;
-            Thread t = new Thread(new Runnable() {
+            new Thread(new Runnable() {
                @Override
                public void run() {
                   try {
@@ -191,16 +191,14 @@ public final class PigiEyeView extends View implements TorchUpdateListener {
                   }
                   tapHintDue = true;
                }
-            });
-            t.start();
+            }).start();
          }
       }
    }
 
    private void sendSelectedPoint() {
       // Angle -72 / 3.5 = -20.57, which truncates to step 20. Non-negative results become step 1.
-      float step = angle / 3.5f;
-      selectedPoint = (int) (step);
+      selectedPoint = (int) (angle / 3.5f);
       selectedPoint *= -1;
       Log.i("point selected", " " + selectedPoint);
       if (selectedPoint <= 0) selectedPoint = 1;

@@ -71,7 +71,7 @@ public final class PigiGirlView extends View implements TorchUpdateListener {
                girlSize - girlSize / 5, BitmapUtils.ScaleType.CENTER);
          beltBitmap = BitmapUtils.decodeScaledResource(context, R.drawable.super_girl_belt,
                girlSize / 3 + girlSize / 8, (int) (girlSize / 2.7f), BitmapUtils.ScaleType.CENTER);
-         setInitialBeltPosition(width / 2 - beltBitmap.getWidth() / 2);
+         setBeltPosition(width / 2 - beltBitmap.getWidth() / 2);
       }
 
       if (AppSettings.instance == null) AppSettings.instance = new AppSettings();
@@ -98,10 +98,10 @@ public final class PigiGirlView extends View implements TorchUpdateListener {
       // center, shifted by the last drag offset.
       if (torchOn) {
          canvas.drawBitmap(girlOnBitmap, girlMatrix, null);
-         setInitialBeltPosition(width / 2 - beltBitmap.getWidth() / 2);
+         setBeltPosition(width / 2 - beltBitmap.getWidth() / 2);
       } else {
-         if (beltOffset == 0) setInitialBeltPosition(width / 2 - (beltBitmap.getWidth() / 2) * 2.5f);
-         else setInitialBeltPosition((width / 2 - (beltBitmap.getWidth() / 2) * 2.5f) + beltOffset);
+         if (beltOffset == 0) setBeltPosition(width / 2 - (beltBitmap.getWidth() / 2) * 2.5f);
+         else setBeltPosition((width / 2 - (beltBitmap.getWidth() / 2) * 2.5f) + beltOffset);
          canvas.drawBitmap(girlOffBitmap, girlMatrix, null);
       }
    }
@@ -154,7 +154,7 @@ public final class PigiGirlView extends View implements TorchUpdateListener {
                   // off-state belt origin.
                   beltOffset = x - (centerRef + beltBitmap.getWidth() / 3);
                   Log.i("pos", "" + beltOffset);
-                  setInitialBeltPosition(centerRef + beltOffset);
+                  setBeltPosition(centerRef + beltOffset);
                   moveBelt(beltOffset);
                   invalidate();
                }
@@ -162,7 +162,7 @@ public final class PigiGirlView extends View implements TorchUpdateListener {
          } else if (!torchOn && tapHintDue) {
             Toast.makeText(context, " Please tap on the G first ", Toast.LENGTH_SHORT).show();
             tapHintDue = false;
-            Thread t = new Thread(new Runnable() {
+            new Thread(new Runnable() {
                @Override
                public void run() {
                   try {
@@ -172,16 +172,14 @@ public final class PigiGirlView extends View implements TorchUpdateListener {
                   }
                   tapHintDue = true;
                }
-            });
-            t.start();
+            }).start();
          }
       }
    }
 
-   private void moveBelt(float angle) {
+   private void moveBelt(float offset) {
       // Half the pixel offset is the step. An offset of 40 px gives 20, clamped to 1..20.
-      float step = angle / (2);
-      selectedPoint = (int) (step);
+      selectedPoint = (int) (offset / 2);
       if (selectedPoint <= 0) selectedPoint = 1;
       if (selectedPoint > 20) selectedPoint = 20;
       // The listener hears a step only when it changes.
@@ -198,7 +196,7 @@ public final class PigiGirlView extends View implements TorchUpdateListener {
       torchOn = !torchOn;
    }
 
-   public final void setInitialBeltPosition(float beltX) {
+   public final void setBeltPosition(float beltX) {
       this.beltX = beltX;
    }
 

@@ -203,8 +203,8 @@ public final class PigiNoseView extends View implements TorchUpdateListener {
                if (!finalPoint) {
                   // atan2 takes dx before dy, so a touch straight below center gives 180, then 90
                   // - 180 = -90.
-                  possibleAngle = 90 - (float) ((float) (Math.toDegrees(Math.atan2(screenWidth / 2 - x,
-                        screenHeight / 2 - y)) + 360) % 360);
+                  possibleAngle = 90 - (float) (Math.toDegrees(Math.atan2(screenWidth / 2 - x,
+                        screenHeight / 2 - y)) + 360) % 360;
                   possibleAngle = (possibleAngle < 0) ?
                         (float) (possibleAngle + Math.PI * 2) : possibleAngle;
                   angle = (int) possibleAngle;
@@ -222,7 +222,7 @@ public final class PigiNoseView extends View implements TorchUpdateListener {
          } else if (!torchOn && tapHintDue) {
             Toast.makeText(context, " Please tap on the nose first ", Toast.LENGTH_SHORT).show();
             tapHintDue = false;
-            Thread t = new Thread(new Runnable() {
+            new Thread(new Runnable() {
                @Override
                public void run() {
                   try {
@@ -232,8 +232,7 @@ public final class PigiNoseView extends View implements TorchUpdateListener {
                   }
                   tapHintDue = true;
                }
-            });
-            t.start();
+            }).start();
          }
       }
    }
@@ -241,8 +240,7 @@ public final class PigiNoseView extends View implements TorchUpdateListener {
    private void sendSelectedPoint() {
       // This maps the angle to a step. Angle -99 gives -21.78, truncated to -21 and then flipped
       // to step 21. Angle 2 gives step 0, which is raised to 1.
-      float step = angle / 4.5454545f;
-      selectedPoint = (int) (step);
+      selectedPoint = (int) (angle / 4.5454545f);
       selectedPoint *= -1;
       Log.i("point selected", " " + selectedPoint);
       if (selectedPoint <= 0) selectedPoint = 1;

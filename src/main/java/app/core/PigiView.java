@@ -224,9 +224,7 @@ public final class PigiView extends View implements TorchUpdateListener {
                 blinking = true;
 
                 // Blink the eyes
-                final Random random = new Random();
-                final EyeBlinkTask blinkTask = new EyeBlinkTask(this, random);
-                new Thread(blinkTask).start();
+                new Thread(new EyeBlinkTask(this, new Random())).start();
 
             }
 
@@ -305,13 +303,13 @@ public final class PigiView extends View implements TorchUpdateListener {
      */
     private void handleTouch(final float x, final float y, final boolean isUp) {
         // first check if the touch is near the nose
-        final float radiusInner = FloatMath.sqrt((float) (Math.pow(width / 2 - x, 2) + Math.pow(
+        final float distance = FloatMath.sqrt((float) (Math.pow(width / 2 - x, 2) + Math.pow(
                 height / 2 - y, 2))) - 50;
 
         float deg;
         // The distance to the screen centre is reduced by 50 pixels. A touch within innerRadius in
         // the upper half counts as a nose tap, and the torch toggles only on finger-up.
-        if (radiusInner < innerRadius && y < height / 2) {
+        if (distance < innerRadius && y < height / 2) {
             // toggle the torch on and off
             if (isUp) {
                 toggleTorch();
@@ -322,13 +320,13 @@ public final class PigiView extends View implements TorchUpdateListener {
             if (torchOn) {
                 // Turning needs the touch to be within the outer radius and no more than 50 pixels
                 // above the centre line.
-                if (radiusInner < outerRadius && (y + 50) > height / 2) {
+                if (distance < outerRadius && (y + 50) > height / 2) {
                     // while the finger is still down
                     if (!isUp) {
                         // This is the angle of the touch measured from the centre, turned into a
                         // rotation in degrees for the tongue.
-                        deg = 90 - (float) ((float) (Math.toDegrees(Math.atan2(width / 2 - x,
-                                height / 2 - y)) + 360) % 360);
+                        deg = 90 - (float) (Math.toDegrees(Math.atan2(width / 2 - x,
+                                height / 2 - y)) + 360) % 360;
 
                         // 2π is added to a value in degrees here, so a negative angle moves by
                         // only about 6.28.
@@ -345,7 +343,7 @@ public final class PigiView extends View implements TorchUpdateListener {
                         } else if (rotation < -158) {
                             rotation = -158;
                         }
-                        rotation = rotation - (int) (rotation / 3);
+                        rotation = rotation - rotation / 3;
                         updatePoint();
                         invalidate();
                     } else {

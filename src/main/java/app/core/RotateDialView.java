@@ -117,9 +117,9 @@ public final class RotateDialView extends View implements TorchUpdateListener
 		
 	}
 	
-	public final void setOnRotateUpdate(RotateListener runnable)
+	public final void setOnRotateUpdate(RotateListener listener)
 	{
-		this.rotateListener = runnable;
+		this.rotateListener = listener;
 	}
 	
 	@Override
@@ -189,7 +189,7 @@ public final class RotateDialView extends View implements TorchUpdateListener
 		return true;
 	}
 	
-	private void handleTouch(float x, float y, boolean reset)
+	private void handleTouch(float x, float y, boolean isUp)
 	{
 		float distance = android.util.FloatMath.sqrt((float) (Math.pow(screenWidth/2 - x,2) + Math.pow(screenHeight/2 - y,2)));
 		
@@ -197,7 +197,7 @@ public final class RotateDialView extends View implements TorchUpdateListener
 		// nothing.
 		if(distance < this.innerRadius && y < screenHeight/2)
 		{
-			if(reset)
+			if(isUp)
 			{
 				this.toggleTorch();
 				invalidate();
@@ -210,7 +210,7 @@ public final class RotateDialView extends View implements TorchUpdateListener
 				// Ring drags count only while the torch is on and above the button's top edge.
 				if(distance < this.outerRadius && y < (screenHeight/2 - flashOffBitmap.getHeight()/2))
 				{
-					if(!reset)
+					if(!isUp)
 					{
 						// atan2 of (dx, dy) plus 360, modulo 360, gives 0 straight above the
 						// center and 90 to its left.

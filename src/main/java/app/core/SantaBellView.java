@@ -177,8 +177,7 @@ public final class SantaBellView extends View implements TorchUpdateListener {
 			if (!running) {
 				Log.e("isrunning santa", running + "");
 				running = true;
-				Thread thread = new Thread(new SantaSwingTask(SantaBellView.this));
-				thread.start();
+				new Thread(new SantaSwingTask(this)).start();
 			}
 			invalidate();
 		} else {
@@ -246,8 +245,7 @@ public final class SantaBellView extends View implements TorchUpdateListener {
 				Toast.makeText(context, " Please tap on the santa ",
 						Toast.LENGTH_SHORT).show();
 				canTap = false;
-				Thread thread = new Thread(new SantaReenableTask(SantaBellView.this));
-				thread.start();
+				new Thread(new SantaReenableTask(this)).start();
 			}
 		}
 

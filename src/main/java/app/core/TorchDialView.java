@@ -48,8 +48,8 @@ public final class TorchDialView extends View implements TorchUpdateListener {
 	private Matrix buttonMatrix = new Matrix();
 	private Matrix backgroundMatrix = new Matrix();
 	private Matrix beltMatrix = new Matrix();
-	private Paint bitmapPaint = new Paint(1);
-	private Paint redPaint = new Paint(1);
+	private Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private Paint redPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint whitePaint;
 	public RotateListener rotateListener;
 	private int lastLevel;
@@ -60,21 +60,21 @@ public final class TorchDialView extends View implements TorchUpdateListener {
 		redPaint.setColor(Color.parseColor("#dc0201"));
 		redPaint.setStyle(Paint.Style.FILL);
 		
-		whitePaint = new Paint(1);
+		whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		whitePaint.setStyle(Paint.Style.FILL);
-		whitePaint.setColor(-1);
+		whitePaint.setColor(Color.WHITE);
 		whitePaint.setStrokeWidth(3.0F);
 		
 		this.context = context;
 		screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 		screenHeight = context.getResources().getDisplayMetrics().heightPixels;
-		int density;
+		int baseSize;
 		// All sizes come from the shorter screen side, so the dial fits in either orientation.
 		if(screenWidth > screenHeight) {
-			density = (int) (screenHeight * 0.9F);
+			baseSize = (int) (screenHeight * 0.9F);
 		}
 		else {
-			density = (int) (screenWidth * 0.9F);
+			baseSize = (int) (screenWidth * 0.9F);
 		}
 		
 		if(screenWidth > screenHeight) {
@@ -96,23 +96,23 @@ public final class TorchDialView extends View implements TorchUpdateListener {
 
 		
 		backgroundBitmap = BitmapUtils.decodeScaledResource(
-				context, R.drawable.snt_d_main_bg, density + density / 5,
-				density + density / 5, BitmapUtils.ScaleType.CENTER);
+				context, R.drawable.snt_d_main_bg, baseSize + baseSize / 5,
+				baseSize + baseSize / 5, BitmapUtils.ScaleType.CENTER);
 		
 		buttonOffBitmap = BitmapUtils.decodeScaledResource(context,
-				R.drawable.snt_d_btn_off, density / 8, density / 8,
+				R.drawable.snt_d_btn_off, baseSize / 8, baseSize / 8,
 				BitmapUtils.ScaleType.CENTER);
 		
 		buttonOnBitmap = BitmapUtils.decodeScaledResource(context,
-				R.drawable.snt_d_btn_on, density / 8, density / 8,
+				R.drawable.snt_d_btn_on, baseSize / 8, baseSize / 8,
 				BitmapUtils.ScaleType.CENTER);
 
 		// The DIP value is from screenWidth / 130 with integer division, so it changes in whole
 		// steps.
 		dotRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, screenWidth/130, getContext().getResources().getDisplayMetrics());
 		beltBitmap = BitmapUtils.decodeScaledResource(
-				context, R.drawable.snt_d_belt, density / 12,
-				density / 12, BitmapUtils.ScaleType.CENTER);
+				context, R.drawable.snt_d_belt, baseSize / 12,
+				baseSize / 12, BitmapUtils.ScaleType.CENTER);
 		// Creates the settings object here if nothing has set it yet, so torchOn can be read.
 		if(AppSettings.instance == null) {
 			AppSettings.instance = new AppSettings();
@@ -133,10 +133,10 @@ public final class TorchDialView extends View implements TorchUpdateListener {
 		float angle = 310.0F;
 		for (i = 0; i < this.dots.length / 2 + 1; i++) {
 			this.dots[i] = new Point();
-			float x = (float) (screenWidth / 2 - screenWidth / 20)
+			float x = (screenWidth / 2 - screenWidth / 20)
 					+ (float) (this.dialRadius * Math.sin(Math.toRadians(angle)));
 
-			float y = (float) (screenHeight/2 - screenHeight / 30)
+			float y = (screenHeight/2 - screenHeight / 30)
 					+ (float) (this.dialRadius * Math.cos(Math.toRadians(angle)));
 
 			this.dots[i].x = (int) x;
@@ -150,10 +150,10 @@ public final class TorchDialView extends View implements TorchUpdateListener {
 		for (; i < this.dots.length; i++) {
 			this.dots[i] = new Point();
 			
-			float x = (float) (screenWidth / 2 - screenWidth / 20)
+			float x = (screenWidth / 2 - screenWidth / 20)
 					+ (float) (this.dialRadius * Math.sin(Math.toRadians(angle)));
 
-			float y = (float) (screenHeight/2 - screenHeight / 27)
+			float y = (screenHeight/2 - screenHeight / 27)
 					+ (float) (this.dialRadius * Math.cos(Math.toRadians(angle)));
 			this.dots[i].x = (int) x;
 			this.dots[i].y = (int) y;
@@ -305,8 +305,8 @@ public final class TorchDialView extends View implements TorchUpdateListener {
 					// Touch angle in degrees around the screen center.
 					currentAngle = 90.0F - (float) ((float) (Math.toDegrees(Math.atan2(screenWidth /2 - eventX, screenHeight /2 - eventY)) + 360.0D) % 360.0D);
 					if (currentAngle < 0) {
-						currentAngle = (float) ((float) currentAngle
-								+ 6.283185307179586D);
+						currentAngle = (float) (currentAngle
+								+ Math.PI * 2);
 					}
 					this.rotation = ((int) currentAngle);
 
@@ -329,7 +329,7 @@ public final class TorchDialView extends View implements TorchUpdateListener {
 
 		else if (this.showHint) {
 			Toast.makeText(this.context,
-					" Please tap on the center button first ", 0).show();
+					" Please tap on the center button first ", Toast.LENGTH_SHORT).show();
 			this.showHint = false;
 			new Thread(new Runnable() {
       

@@ -311,7 +311,7 @@ public final class WheelView extends View implements TorchUpdateListener {
 	private void updateSelection() {
 		// Each 10 units of negative offset selects one more dot; -50 gives 5. Integer truncation
 		// happens before the negation.
-		selectedCount = (int) (((float) (stepOffset)) / 10.0f) * -1;
+		selectedCount = (int) (stepOffset / 10.0f) * -1;
 		Log.i("point selected", " " + selectedCount);
 		if (selectedCount <= 0)
 			selectedCount = 1;
