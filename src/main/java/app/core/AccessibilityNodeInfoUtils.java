@@ -8,27 +8,27 @@ import android.view.accessibility.AccessibilityNodeInfo;
  */
 class AccessibilityNodeInfoUtils {
 
-	public static boolean isVisibleToUser2(Object info) {
+	public static boolean isVisibleToUser(Object info) {
 		return ((AccessibilityNodeInfo) info).isVisibleToUser();
 	}
 
-	public static void setVisibleToUser2(Object info, boolean visible) {
+	public static void setVisibleToUser(Object info, boolean visible) {
 		((AccessibilityNodeInfo) info).setVisibleToUser(visible);
 	}
 
-	public static void setMovementGranularities2(Object info, int granularities) {
+	public static void setMovementGranularities(Object info, int granularities) {
 		((AccessibilityNodeInfo) info).setMovementGranularities(granularities);
 	}
 
-	public static int getMovementGranularities2(Object info) {
+	public static int getMovementGranularities(Object info) {
 		return ((AccessibilityNodeInfo) info).getMovementGranularities();
 	}
 
-	public static boolean isAccessibilityFocused2(Object info) {
+	public static boolean isAccessibilityFocused(Object info) {
 		return ((AccessibilityNodeInfo) info).isAccessibilityFocused();
 	}
 
-	public static void setAccessibilityFocused2(Object info,
+	public static void setAccessibilityFocused(Object info,
 			boolean isAccessibilityFocused) {
 		((AccessibilityNodeInfo) info).setAccessibilityFocused(isAccessibilityFocused);
 	}

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,12 +57,12 @@ public final class AppListAdapter extends BaseAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		int i;
 		ListItem info = (ListItem) getItem(position);
-		LayoutInflater mInflater = (LayoutInflater) parent.getContext().getSystemService("layout_inflater");
+		LayoutInflater mInflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflates a new row each call, ignoring convertView.
-		View cv = mInflater.inflate(R.layout.app_list_row_view, null);
-		TextView name_Text = (TextView) cv.findViewById(R.id.app_name_text);
-		ImageView image_view = (ImageView) cv.findViewById(R.id.imageViewAppIcon);
-		this.checkBox = (CheckBox) cv.findViewById(R.id.checkBoxApp);
+		View row = mInflater.inflate(R.layout.app_list_row_view, null);
+		TextView name_Text = (TextView) row.findViewById(R.id.app_name_text);
+		ImageView image_view = (ImageView) row.findViewById(R.id.imageViewAppIcon);
+		this.checkBox = (CheckBox) row.findViewById(R.id.checkBoxApp);
 		name_Text.setText(info.title);
 		image_view.setImageDrawable(info.icon);
 		int size = this.checkedPositions.size();
@@ -69,26 +70,24 @@ public final class AppListAdapter extends BaseAdapter {
 		// Matches by title, because visibleApps may be a filtered subset of allApps. With no
 		// checked positions the checkbox is never set.
 		while (i < size) {
-			if (((ListItem) this.allApps.get(((Integer) this.checkedPositions.get(i)).intValue())).title.equals(((ListItem) this.visibleApps.get(position)).title)) {
+			if (this.allApps.get(this.checkedPositions.get(i).intValue()).title.equals(((ListItem) this.visibleApps.get(position)).title)) {
 				this.checkBox.setChecked(true);
 				break;
 			}
 			this.checkBox.setChecked(false);
 			i++;
 		}
-		return cv;
+		return row;
 	}
 
 	public final ArrayList<String> getSelectedPackageNames() {
-		int i;
 		// Restores the full list so the checked indexes line up with visibleApps again.
 		this.visibleApps.clear();
 		this.visibleApps.addAll(this.allApps);
     
 		ArrayList<String> packageNames = new ArrayList<String>();
-		for (int i2 : checkedPositions) {
-			i = i2;
-			packageNames.add(((ListItem) this.visibleApps.get(i)).label);
+		for (int position : checkedPositions) {
+			packageNames.add(((ListItem) this.visibleApps.get(position)).label);
 		}
 		return packageNames;
 	}

@@ -23,27 +23,25 @@ public final class BitmapLoader
 	/**
  * Loads serialized object from file
  * 
- * @param activity
+ * @param context
  * @param filename
  * @return
  */
-  public static Object loadObjectFromFile(Context activity,String filename)
+  public static Object loadObjectFromFile(Context context,String filename)
   {
     
  // Returns null on any read, missing-file or class-resolution failure; errors are only printed.
- Object simpleClass = null;
+ Object result = null;
  ObjectInputStream inputStream = null;
  FileInputStream fileStream = null;
  try {
    
    // Construct an ObjectInputStream around the FileInputStream
-   fileStream = activity.openFileInput(filename);
+   fileStream = context.openFileInput(filename);
    inputStream = new ObjectInputStream(fileStream);
    
    // Read an object
-   Object object = inputStream.readObject();
-   
-   simpleClass = (Object) object;
+   result = inputStream.readObject();
    
  } 
  catch (StreamCorruptedException e) {
@@ -76,7 +74,7 @@ public final class BitmapLoader
      e.printStackTrace();
    }
  }
- return simpleClass;
+ return result;
 }
   
   /**
@@ -90,9 +88,9 @@ public final class BitmapLoader
 	  ActivityManager am = (ActivityManager)this.view.getContext().getSystemService(Context.ACTIVITY_SERVICE);
 	  // Limit is one twenty-first of the app memory class; a 64 MB class gives 64*1024*1024/21 =
 	  // 3195660.
-	  int hightLimit = am.getMemoryClass()*1024*1024/21;
-	  Log.e("View","cacheSize == "+hightLimit);
-	  cache = new BitmapLruCache(this,hightLimit);
+	  int cacheSize = am.getMemoryClass()*1024*1024/21;
+	  Log.e("View","cacheSize == "+cacheSize);
+	  cache = new BitmapLruCache(this,cacheSize);
   }
   /**
    * Leaves cache and view null.

@@ -11,19 +11,19 @@ public final class BitmapLruCache extends LruCache
 {
     private BitmapLoader source;
 
-    public BitmapLruCache(BitmapLoader bitmap, int i)
+    public BitmapLruCache(BitmapLoader loader, int maxSize)
     {
-        super(i);
-        source = bitmap;
+        super(maxSize);
+        source = loader;
     }
 
     @Override
-    protected final int sizeOf(Object key, Object obj)
+    protected final int sizeOf(Object key, Object value)
     {
-        Bitmap bitmap = (Bitmap) obj;
+        Bitmap bitmap = (Bitmap) value;
         // Before API 12 getByteCount does not exist, so bytes are row bytes times height; e.g. 100
         // x 50 ARGB_8888 is 400 x 50 = 20000.
-        if(Build.VERSION.SDK_INT < 12)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1)
         {
             return bitmap.getRowBytes() * bitmap.getHeight();
         } else
@@ -33,12 +33,12 @@ public final class BitmapLruCache extends LruCache
     }
 
     @Override
-    protected final void entryRemoved(boolean flag, Object key, Object obj, Object newValue)
+    protected final void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue)
     {
-        Bitmap bitmap = (Bitmap) obj;
-        // Recycles only when the flag is true and the bitmap is not already recycled; with a false
-        // flag the bitmap is not recycled here.
-        if(flag && bitmap != null && !bitmap.isRecycled())
+        Bitmap bitmap = (Bitmap) oldValue;
+        // Recycles only an evicted bitmap that is not already recycled; a removed or replaced one is
+        // left as it is.
+        if(evicted && bitmap != null && !bitmap.isRecycled())
         {
             bitmap.recycle();
         }

@@ -15,5 +15,5 @@ public abstract class BitmapSource
         observers = new DataSetObservable();
     }
 
-    public abstract Bitmap getBitmap(int i);
+    public abstract Bitmap getBitmap(int position);
 }

@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -30,7 +31,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bridelio.crazyflash.FlashActivity;
 import com.bridelio.crazyflash.R;
 import com.bridelio.crazyflash.disco.MediaPlay;
 import com.bridelio.crazyflash.flash_screen_light.FlashScreenActivity;
@@ -59,7 +59,7 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 	 * Uses the shared AppSettings.instance, creating it on first use, so flash and camera state
 	 * are held there rather than in this fragment.
 	 */
-	private AppSettings flashController = (AppSettings) ((AppSettings.instance != null) ? AppSettings.instance : (AppSettings.instance = new AppSettings()));
+	private AppSettings flashController = ((AppSettings.instance != null) ? AppSettings.instance : (AppSettings.instance = new AppSettings()));
 	private boolean musicEnabled = true;
 	private LinearLayout buttonLayout;
 	private ArrayList<String> songPaths;
@@ -80,7 +80,7 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 		bitmapCache = BitmapCache.instance;
 		songPaths = new ArrayList<String>();
 		rootLayout = new RelativeLayout(getActivity());
-		rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		imageNames = null;
 		AssetManager assetManager = getActivity().getAssets();
 		try {
@@ -94,12 +94,12 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 		loadImages();
 
 		// Initialize buttons
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);// add to bottom of layout
 		buttonLayout = new LinearLayout(getActivity());
-		buttonLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		buttonLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		buttonParams = new LinearLayout.LayoutParams(0, -2);
+		buttonParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
 		buttonParams.weight = 1;// equal width buttons
 
 		flashButton = new Button(getActivity());
@@ -332,7 +332,7 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 						public final void run() {
 							// running is checked again here because the post may run after
 							// onDetach has cleared it.
-							if (Build.VERSION.SDK_INT >= 16) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 								// set background of layout using API level 16.
 								if (target != null && running)
 									target.setBackground(new BitmapDrawable(getResources(), bitmap));
@@ -346,9 +346,8 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 
 				}
 				// At 200 ms per frame the nine-frame loop repeats about every 1.8 s.
-				long delay = frameDelay;
 				try {
-					Thread.sleep(delay);
+					Thread.sleep(frameDelay);
 				} catch (InterruptedException e) {
 					// An interrupt only ends the sleep early; the loop continues until running is
 					// false.
@@ -366,7 +365,7 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 		switch (v.getId()) {
 		case 601: // Flash button click
 			// Devices without a camera flash get the screen-light activity instead.
-			if (((FlashActivity) getActivity()).getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
+			if (getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
 				if (!flashController.torchOn) {
 					// The camera is opened once and kept in the shared settings; if opening fails,
 					// cameraOpened stays false.
@@ -443,9 +442,9 @@ public final class CandleFragment extends Fragment implements View.OnClickListen
 		}
 
 		@Override
-		public final void onCallStateChanged(int i, String s) {
-			super.onCallStateChanged(i, s);
-			switch (i) {
+		public final void onCallStateChanged(int state, String incomingNumber) {
+			super.onCallStateChanged(state, incomingNumber);
+			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:
 				audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 				break;

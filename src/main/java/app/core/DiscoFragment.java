@@ -1,9 +1,11 @@
 package app.core;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.media.AudioManager;
@@ -59,7 +61,7 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
         // pro-settings offer, whose dismissal backs out of this screen.
         this.timeoutTimer = new CountDownTimer(8000L, 11000L) {
             @Override
-            public final void onTick(final long arg0) {
+            public final void onTick(final long millisUntilFinished) {
             }
 
             @Override
@@ -99,36 +101,36 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
         final RelativeLayout relativeLayout = new RelativeLayout(this.getActivity());
         final DiscoView discoView = new DiscoView(this.getActivity(), this.getActivity().getWindowManager());
         relativeLayout.addView(discoView);
-        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams.addRule(12);
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.buttonRow = new LinearLayout(this.getActivity());
-        this.buttonRow.setLayoutParams((ViewGroup.LayoutParams)new ViewGroup.LayoutParams(-1, -2));
-        this.buttonParams = new LinearLayout.LayoutParams(0, -2);
+        this.buttonRow.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        this.buttonParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.buttonParams.weight = 1.0f;
         this.flashButton = new Button(this.getActivity());
         if (this.flashHelper.torchOn) {
-            this.flashButton.setText((CharSequence)"FLASH OFF");
+            this.flashButton.setText("FLASH OFF");
         }
         else {
-            this.flashButton.setText((CharSequence)"FLASH  ON");
+            this.flashButton.setText("FLASH  ON");
         }
         this.flashButton.setId(301);
         (this.songListButton = new Button(this.getActivity())).setId(303);
-        this.songListButton.setText((CharSequence)"SONG LIST");
+        this.songListButton.setText("SONG LIST");
         (this.musicButton = new Button(this.getActivity())).setId(304);
-        this.musicButton.setText((CharSequence)"MUSIC OFF");
-        this.buttonRow.addView((View)this.flashButton, this.buttonParams);
-        this.buttonRow.addView((View)this.musicButton, this.buttonParams);
-        this.buttonRow.addView((View)this.songListButton, this.buttonParams);
-        this.songListButton.setOnClickListener((View.OnClickListener)this);
-        this.flashButton.setOnClickListener((View.OnClickListener)this);
-        this.musicButton.setOnClickListener((View.OnClickListener)this);
-        relativeLayout.addView((View)this.buttonRow, (ViewGroup.LayoutParams)layoutParams);
+        this.musicButton.setText("MUSIC OFF");
+        this.buttonRow.addView(this.flashButton, this.buttonParams);
+        this.buttonRow.addView(this.musicButton, this.buttonParams);
+        this.buttonRow.addView(this.songListButton, this.buttonParams);
+        this.songListButton.setOnClickListener(this);
+        this.flashButton.setOnClickListener(this);
+        this.musicButton.setOnClickListener(this);
+        relativeLayout.addView(this.buttonRow, layoutParams);
         try {
             // Call-state changes mute the music stream while ringing; without phone access the
             // listener is skipped and music keeps playing.
-            this.callStateListener = new CallStateListener((FragmentActivity)this.getActivity());
-            ((TelephonyManager)this.getActivity().getSystemService("phone")).listen((PhoneStateListener)this.callStateListener, 32);
+            this.callStateListener = new CallStateListener(this.getActivity());
+            ((TelephonyManager)this.getActivity().getSystemService(Context.TELEPHONY_SERVICE)).listen(this.callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
         catch (Exception ex) {}
         // The built-in disco track starts on every view creation, whatever the saved on or off
@@ -146,24 +148,23 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
                 });
             }
         }
-        return (View)relativeLayout;
+        return relativeLayout;
     }
 
     private void showSongList() {
-        final String s = "is_music=1";
-        final Cursor query = this.getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "title", "_data" }, s, (String[])null, "title_key");
+        final Cursor cursor = this.getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA }, MediaStore.Audio.Media.IS_MUSIC + "=1", null, MediaStore.Audio.Media.TITLE_KEY);
         // Every music file path is collected in cursor order so that a list position maps directly
         // to songPaths; the paths of an earlier opening are dropped first.
         this.songPaths.clear();
-        while (query != null && query.getCount() > 0 && query.moveToNext()) {
-            this.songPaths.add(query.getString(query.getColumnIndex("_data")));
+        while (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
+            this.songPaths.add(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         // The dialog reuses the cursor, which the loop above left after its last row, and closes
         // it when it goes.
-        builder.setSingleChoiceItems(query, this.selectedSongIndex, "title", new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(cursor, this.selectedSongIndex, MediaStore.Audio.Media.TITLE, new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(final DialogInterface dialogInterface, final int n) {
+            public final void onClick(final DialogInterface dialogInterface, final int which) {
                 if (MusicPlayer.player != null) {
                     try {
                         MusicPlayer.player.stop();
@@ -172,26 +173,26 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
                     }
                     catch (Exception ex) {}
                 }
-                final Intent intent = new Intent(DiscoFragment.this.getActivity(), (Class)MediaPlay.class);
+                final Intent intent = new Intent(DiscoFragment.this.getActivity(), MediaPlay.class);
                 DiscoFragment.this.getActivity().stopService(intent);
                 // Once a user song is chosen, toggling music back on restarts that song through
                 // the service, not the built-in track.
                 DiscoFragment.this.useDefaultSong = false;
-                DiscoFragment.this.musicButton.setText((CharSequence)"MUSIC OFF");
+                DiscoFragment.this.musicButton.setText("MUSIC OFF");
                 musicOn = true;
-                final Intent intent2 = new Intent(DiscoFragment.this.getActivity(), (Class)MediaPlay.class);
-                intent2.putExtra("filename", (String)DiscoFragment.this.songPaths.get(n));
-                DiscoFragment.this.getActivity().startService(intent2);
-                DiscoFragment.this.selectedSongIndex = n;
+                final Intent playIntent = new Intent(DiscoFragment.this.getActivity(), MediaPlay.class);
+                playIntent.putExtra("filename", DiscoFragment.this.songPaths.get(which));
+                DiscoFragment.this.getActivity().startService(playIntent);
+                DiscoFragment.this.selectedSongIndex = which;
                 dialogInterface.dismiss();
             }
         });
         (this.songDialog = builder.create()).show();
-        this.songDialog.setOnDismissListener((DialogInterface.OnDismissListener)new DialogInterface.OnDismissListener() {
+        this.songDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(final DialogInterface dialogInterface) {
-                if (query != null) {
-                    query.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         });
@@ -208,7 +209,7 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
     public final void onDestroyView() {
         // The call listener was registered with this view, so it goes with it.
         try {
-            ((TelephonyManager)this.getActivity().getSystemService("phone")).listen((PhoneStateListener)this.callStateListener, 0);
+            ((TelephonyManager)this.getActivity().getSystemService(Context.TELEPHONY_SERVICE)).listen(this.callStateListener, PhoneStateListener.LISTEN_NONE);
         }
         catch (Exception ex) {}
         super.onDestroyView();
@@ -220,7 +221,7 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
      */
     @Override
     public final void onDetach() {
-        final Intent intent = new Intent(this.getActivity(), (Class)MediaPlay.class);
+        final Intent intent = new Intent(this.getActivity(), MediaPlay.class);
         this.getActivity().stopService(intent);
         if (MusicPlayer.player != null) {
             try {
@@ -244,7 +245,7 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
     public final void onClick(final View view) {
         switch (view.getId()) {
             case 301: {
-                if (((FlashActivity)this.getActivity()).getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
+                if (this.getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
                     if (!this.flashHelper.torchOn) {
                         // The camera is opened lazily on first use; on failure cameraOpened stays
                         // false and turnOn is still called.
@@ -260,15 +261,15 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
                             }
                         }
                         this.flashHelper.turnOn();
-                        this.flashButton.setText((CharSequence)"FLASH OFF");
+                        this.flashButton.setText("FLASH OFF");
                         break;
                     }
                     this.flashHelper.turnOff();
-                    this.flashButton.setText((CharSequence)"FLASH  ON");
+                    this.flashButton.setText("FLASH  ON");
                     break;
                 }
                 else {
-                    this.startActivity(new Intent(this.getActivity(), (Class)FlashScreenActivity.class));
+                    this.startActivity(new Intent(this.getActivity(), FlashScreenActivity.class));
                     break;
                 }
             }
@@ -278,7 +279,7 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
             }
             case 304: {
                 if (this.musicOn) {
-                    this.musicButton.setText((CharSequence)"MUSIC  ON");
+                    this.musicButton.setText("MUSIC  ON");
                     if (MusicPlayer.player != null) {
                         try {
                             MusicPlayer.player.stop();
@@ -287,24 +288,24 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
                         }
                         catch (Exception ex) {}
                     }
-                    final Intent intent = new Intent(this.getActivity(), (Class)MediaPlay.class);
+                    final Intent intent = new Intent(this.getActivity(), MediaPlay.class);
                     this.getActivity().stopService(intent);
                     this.musicOn = false;
                 }
                 else {
                     this.musicOn = true;
-                    this.musicButton.setText((CharSequence)"MUSIC OFF");
+                    this.musicButton.setText("MUSIC OFF");
                     if (this.useDefaultSong) {
                         MusicPlayer.play(this.getActivity(), R.raw.disco_sound);
                         // Returning here skips the service start, because the built-in track plays
                         // through the static player.
                         return;
                     }
-                    final Intent intent2 = new Intent(this.getActivity(), (Class)MediaPlay.class);
+                    final Intent playIntent = new Intent(this.getActivity(), MediaPlay.class);
                     // selectedSongIndex stays 0 until a song is picked, but useDefaultSong already
                     // sends that case down the path above.
-                    intent2.putExtra("filename", (String)this.songPaths.get(this.selectedSongIndex));
-                    this.getActivity().startService(intent2);
+                    playIntent.putExtra("filename", this.songPaths.get(this.selectedSongIndex));
+                    this.getActivity().startService(playIntent);
                     break;
                 }
                 break;
@@ -319,22 +320,21 @@ public final class DiscoFragment extends Fragment implements View.OnClickListene
 
         public CallStateListener(final FragmentActivity fragmentActivity) {
             this.fragment = DiscoFragment.this;
-            this.audioManager = (AudioManager)fragmentActivity.getSystemService("audio");
+            this.audioManager = (AudioManager)fragmentActivity.getSystemService(Context.AUDIO_SERVICE);
         }
 
         @Override
-        public final void onCallStateChanged(final int n, final String s) {
-            super.onCallStateChanged(n, s);
-            // State 0 is idle and unmutes stream 3, the music stream; state 1 is ringing and mutes
-            // it; state 2, off-hook, changes nothing.
-            switch (n) {
-                case 0:
-                    this.audioManager.setStreamMute(3, false);
+        public final void onCallStateChanged(final int state, final String incomingNumber) {
+            super.onCallStateChanged(state, incomingNumber);
+            // Idle unmutes the music stream; ringing mutes it; off-hook changes nothing.
+            switch (state) {
+                case TelephonyManager.CALL_STATE_IDLE:
+                    this.audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
                     break;
-                case 1:
-                    this.audioManager.setStreamMute(3, true);
+                case TelephonyManager.CALL_STATE_RINGING:
+                    this.audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
                     break;
-                case 2:
+                case TelephonyManager.CALL_STATE_OFFHOOK:
                     break;
                 default:
                     break;

@@ -223,12 +223,12 @@ public final class FlashFloatWidget implements View.OnTouchListener
                 return false;
 
             case MotionEvent.ACTION_MOVE:
-                int w = (int) event.getRawX();
-                int h = (int) event.getRawY();
+                int touchX = (int) event.getRawX();
+                int touchY = (int) event.getRawY();
                 // Centres the icon horizontally on the finger and places it just above, with a gap
                 // of height/80 (24 px at 1920).
-                layoutParams.x = w - (icon.getWidth() / 2 + screenHeight / 80);
-                layoutParams.y = h - (icon.getHeight() + screenHeight / 80);
+                layoutParams.x = touchX - (icon.getWidth() / 2 + screenHeight / 80);
+                layoutParams.y = touchY - (icon.getHeight() + screenHeight / 80);
                 v.setLayoutParams(layoutParams);
                 dragged = true;
                 if(!settings.torchOn)

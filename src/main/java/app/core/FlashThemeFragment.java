@@ -87,7 +87,7 @@ public final class FlashThemeFragment extends Fragment implements SensorEventLis
 
 	private ImageView flashlightButton, policeButton, discoButton, candleButton;
 
-	private boolean useRotateDial, compassMode, resumed = false;
+	private boolean useRotateDial, compassMode, rotating = false;
 
 	private WheelView theme2015View;
 
@@ -227,11 +227,11 @@ public final class FlashThemeFragment extends Fragment implements SensorEventLis
 		// 101 the mode button, 102 the theme icon, and 201 to 204 the menu buttons.
 		bottomMenu.setId(100);
 
-		LinearLayout.LayoutParams menuIconLayout = new LinearLayout.LayoutParams(0,
+		LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(0,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Weight 1 with width 0 makes the spacers share the leftover width equally, which spreads
 		// the four buttons evenly.
-		menuIconLayout.weight = 1;
+		spacerParams.weight = 1;
 
 		flashlightButton = new ImageView(getActivity());
 		flashlightButton.setId(201);
@@ -257,21 +257,21 @@ public final class FlashThemeFragment extends Fragment implements SensorEventLis
 		candleButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		candleButton.setBackgroundResource(R.drawable.candle_nf);
 
-		ImageView wts_2 = new ImageView(getActivity());
-		ImageView wts_3 = new ImageView(getActivity());
-		ImageView wts_4 = new ImageView(getActivity());
-		ImageView wts_5 = new ImageView(getActivity());
-		ImageView wts_6 = new ImageView(getActivity());
+		ImageView spacer1 = new ImageView(getActivity());
+		ImageView spacer2 = new ImageView(getActivity());
+		ImageView spacer3 = new ImageView(getActivity());
+		ImageView spacer4 = new ImageView(getActivity());
+		ImageView spacer5 = new ImageView(getActivity());
 
-		bottomMenu.addView(wts_2, menuIconLayout);
+		bottomMenu.addView(spacer1, spacerParams);
 		bottomMenu.addView(flashlightButton);
-		bottomMenu.addView(wts_3, menuIconLayout);
+		bottomMenu.addView(spacer2, spacerParams);
 		bottomMenu.addView(policeButton);
-		bottomMenu.addView(wts_4, menuIconLayout);
+		bottomMenu.addView(spacer3, spacerParams);
 		bottomMenu.addView(candleButton);
-		bottomMenu.addView(wts_5, menuIconLayout);
+		bottomMenu.addView(spacer4, spacerParams);
 		bottomMenu.addView(discoButton);
-		bottomMenu.addView(wts_6, menuIconLayout);
+		bottomMenu.addView(spacer5, spacerParams);
 
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -578,9 +578,9 @@ public final class FlashThemeFragment extends Fragment implements SensorEventLis
 			rotationTask = null;
 			Log.i("task.stop timer", "on Click changed");
 		}
-		// Speed changes take effect only after onRotateStart has set resumed, so turning the dial
+		// Speed changes take effect only after onRotateStart has set rotating, so turning the dial
 		// before starting does not light the torch.
-		if (resumed) {
+		if (rotating) {
 			if (speed == 1) {
 				try {
 					cameraHolder.turnOn();
@@ -637,8 +637,8 @@ public final class FlashThemeFragment extends Fragment implements SensorEventLis
 			in1.setAction("updateFlash");
 			getActivity().sendBroadcast(in1);
 		}
-		// resumed gates onRotateStep, so speed changes are applied only while the light is active.
-		resumed = true;
+		// rotating gates onRotateStep, so speed changes are applied only while the light is active.
+		rotating = true;
 	}
 
 	@Override
@@ -648,8 +648,8 @@ public final class FlashThemeFragment extends Fragment implements SensorEventLis
 			rotationTask = null;
 		}
 		cameraHolder.turnOff();
-		// Clearing resumed stops later onRotateStep calls from relighting the torch.
-		resumed = false;
+		// Clearing rotating stops later onRotateStep calls from relighting the torch.
+		rotating = false;
 		if (prefs.getBoolean("box1", false)
 				&& prefs.getBoolean("state_toggle", false)
 				&& prefs.getBoolean("purchaseSettings", false)) {

@@ -23,27 +23,27 @@ public class MenuItemCompat {
      * SupportMenuItem.
      */
     interface MenuItemCompatImpl {
-        public void setShowAsAction3(MenuItem item, int actionEnum);
-        public MenuItem setActionView3(MenuItem item, View view);
+        public void setShowAsAction(MenuItem item, int actionEnum);
+        public MenuItem setActionView(MenuItem item, View view);
         public MenuItem setActionViewRes(MenuItem item, int resId);
-        public View getActionView3(MenuItem item);
-        public boolean expandActionView3(MenuItem item);
-        public boolean isActionViewExpanded3(MenuItem item);
+        public View getActionView(MenuItem item);
+        public boolean expandActionView(MenuItem item);
+        public boolean isActionViewExpanded(MenuItem item);
     }
     
     /**
      * Used below API 11: setters ignore their arguments and return the item unchanged,
-     * getActionView3 yields null, and expansion always reports false.
+     * getActionView yields null, and expansion always reports false.
      */
     static class MenuItemCompatBase implements MenuItemCompatImpl {
 
         @Override
-		public void setShowAsAction3(MenuItem item, int actionEnum) {
+		public void setShowAsAction(MenuItem item, int actionEnum) {
 
         }
 
         @Override
-		public MenuItem setActionView3(MenuItem item, View view) {
+		public MenuItem setActionView(MenuItem item, View view) {
             return item;
         }
 
@@ -53,17 +53,17 @@ public class MenuItemCompat {
         }
 
         @Override
-		public View getActionView3(MenuItem item) {
+		public View getActionView(MenuItem item) {
             return null;
         }
 
         @Override
-		public boolean expandActionView3(MenuItem item) {
+		public boolean expandActionView(MenuItem item) {
             return false;
         }
 
         @Override
-		public boolean isActionViewExpanded3(MenuItem item) {
+		public boolean isActionViewExpanded(MenuItem item) {
             return false;
         }
     }
@@ -75,12 +75,12 @@ public class MenuItemCompat {
    static class MenuItemCompatApi11 implements MenuItemCompatImpl {
 
        @Override
-	public void setShowAsAction3(MenuItem item, int actionEnum) {
+	public void setShowAsAction(MenuItem item, int actionEnum) {
            MenuItemCompatHelper.setShowAsAction(item, actionEnum);
        }
 
        @Override
-	public MenuItem setActionView3(MenuItem item, View view) {
+	public MenuItem setActionView(MenuItem item, View view) {
            return MenuItemCompatHelper.setActionView(item, view);
        }
 
@@ -90,17 +90,17 @@ public class MenuItemCompat {
        }
 
        @Override
-	public View getActionView3(MenuItem item) {
+	public View getActionView(MenuItem item) {
            return MenuItemCompatHelper.getActionView(item);
        }
 
        @Override
-	public boolean expandActionView3(MenuItem item) {
+	public boolean expandActionView(MenuItem item) {
            return false;
        }
 
        @Override
-	public boolean isActionViewExpanded3(MenuItem item) {
+	public boolean isActionViewExpanded(MenuItem item) {
            return false;
        }
    }
@@ -110,12 +110,12 @@ public class MenuItemCompat {
     */
    static class MenuItemCompatApi14 extends MenuItemCompatApi11 {
        @Override
-       public boolean expandActionView3(MenuItem item) {
+       public boolean expandActionView(MenuItem item) {
            return ActionViewHelper.expandActionView(item);
        }
 
        @Override
-       public boolean isActionViewExpanded3(MenuItem item) {
+       public boolean isActionViewExpanded(MenuItem item) {
            return ActionViewHelper.isActionViewExpanded(item);
        }
    }
@@ -127,9 +127,9 @@ public class MenuItemCompat {
     static MenuItemCompatImpl impl;
     static {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 14) {
+        if (version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             impl = new MenuItemCompatApi14();
-        } else if (version >= 11) {
+        } else if (version >= Build.VERSION_CODES.HONEYCOMB) {
             impl = new MenuItemCompatApi11();
         } else {
             impl = new MenuItemCompatBase();
@@ -142,13 +142,13 @@ public class MenuItemCompat {
      * @param actionEnum How the item should display.
      * @see MenuItem#setShowAsAction(int)
      */
-    public static void setShowAsAction2(MenuItem item, int actionEnum){
+    public static void setShowAsAction(MenuItem item, int actionEnum){
         // SupportMenuItem is tested first in every helper so its own implementation wins
         // regardless of platform version.
         if (item instanceof SupportMenuItem) {
             ((SupportMenuItem) item).setShowAsAction(actionEnum);
         } else {
-            impl.setShowAsAction3(item, actionEnum);
+            impl.setShowAsAction(item, actionEnum);
         }
     }
 
@@ -158,11 +158,11 @@ public class MenuItemCompat {
      * @param view The action view to display in the UI in place of this item
      * @return This Item so additional setters can be called.
      */
-    public static MenuItem setActionView2(MenuItem item, View view) {
+    public static MenuItem setActionView(MenuItem item, View view) {
         if (item instanceof SupportMenuItem) {
             return ((SupportMenuItem) item).setActionView(view);
         } else {
-            return impl.setActionView3(item, view);
+            return impl.setActionView(item, view);
         }
     }
 
@@ -185,11 +185,11 @@ public class MenuItemCompat {
      * 
      * @return This menu item's action view
      */
-    public static View getActionView2(MenuItem item) {
+    public static View getActionView(MenuItem item) {
         if (item instanceof SupportMenuItem) {
             return ((SupportMenuItem) item).getActionView();
         } else {
-            return impl.getActionView3(item);
+            return impl.getActionView(item);
         }
     }
 
@@ -217,11 +217,11 @@ public class MenuItemCompat {
      *
      * @return true if the action view was expanded
      */
-    public static boolean expandActionView2(MenuItem item) {
+    public static boolean expandActionView(MenuItem item) {
         if (item instanceof SupportMenuItem) {
             return ((SupportMenuItem) item).expandActionView();
         } else {
-            return impl.expandActionView3(item);
+            return impl.expandActionView(item);
         }
     }
 
@@ -230,11 +230,11 @@ public class MenuItemCompat {
      *
      * @return true if this item's action view has been expanded
      */
-    public static boolean isActionViewExpanded2(MenuItem item) {
+    public static boolean isActionViewExpanded(MenuItem item) {
         if (item instanceof SupportMenuItem) {
             return ((SupportMenuItem) item).isActionViewExpanded();
         } else {
-            return impl.isActionViewExpanded3(item);
+            return impl.isActionViewExpanded(item);
         }
     }
 }

@@ -10,8 +10,7 @@ public final class MobileDataChecker {
 	 * Checks through reflection whether mobile data is enabled
 	 */
 	public static boolean isMobileDataEnabled(Context context) {
-		Object connectivityService = context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		ConnectivityManager cm = (ConnectivityManager) connectivityService;
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		try {
 			// The method is looked up by reflection on the runtime class. Any failure, including a

@@ -37,13 +37,13 @@ public final class ModeSelectFragment extends Fragment implements View.OnClickLi
     {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
 
-        RelativeLayout relativeLayout = new RelativeLayout(getActivity());
-        relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        RelativeLayout root = new RelativeLayout(getActivity());
+        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        RelativeLayout rootLayout = new RelativeLayout(getActivity());
-        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        RelativeLayout powerLayout = new RelativeLayout(getActivity());
+        powerLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The background loads from the FlashC asset folder.
-        rootLayout.setBackgroundDrawable(new BitmapDrawable(AssetBitmapLoader.loadAsset("bg.png", getActivity(), "Flash/FlashC")));
+        powerLayout.setBackgroundDrawable(new BitmapDrawable(AssetBitmapLoader.loadAsset("bg.png", getActivity(), "Flash/FlashC")));
 
         LinearLayout modeSelectLayout = new LinearLayout(getActivity());
         modeSelectLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -54,8 +54,8 @@ public final class ModeSelectFragment extends Fragment implements View.OnClickLi
 
         // Zero width with weight 1 makes the five spacer views share the free width equally,
         // spreading the four icons evenly.
-        LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-        param1.weight = 1f;
+        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        spacerParams.weight = 1f;
 
         flashlightView = new ImageView(getActivity());
 
@@ -82,24 +82,24 @@ public final class ModeSelectFragment extends Fragment implements View.OnClickLi
         candleView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         candleView.setBackgroundResource(R.drawable.candle_nf);
 
-        ImageView s1 = new ImageView(getActivity());
-        ImageView s2 = new ImageView(getActivity());
-        ImageView s3 = new ImageView(getActivity());
-        ImageView s4 = new ImageView(getActivity());
-        ImageView s5 = new ImageView(getActivity());
+        ImageView spacer1 = new ImageView(getActivity());
+        ImageView spacer2 = new ImageView(getActivity());
+        ImageView spacer3 = new ImageView(getActivity());
+        ImageView spacer4 = new ImageView(getActivity());
+        ImageView spacer5 = new ImageView(getActivity());
 
-        modeSelectLayout.addView(s4, param1);
+        modeSelectLayout.addView(spacer1, spacerParams);
         modeSelectLayout.addView(flashlightView);
-        modeSelectLayout.addView(s1, param1);
+        modeSelectLayout.addView(spacer2, spacerParams);
         modeSelectLayout.addView(policeView);
-        modeSelectLayout.addView(s2, param1);
+        modeSelectLayout.addView(spacer3, spacerParams);
         modeSelectLayout.addView(candleView);
-        modeSelectLayout.addView(s3, param1);
+        modeSelectLayout.addView(spacer4, spacerParams);
         modeSelectLayout.addView(discoView);
-        modeSelectLayout.addView(s5, param1);
+        modeSelectLayout.addView(spacer5, spacerParams);
 
-        RelativeLayout.LayoutParams param4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        param4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        barParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         Bitmap offBmp = AssetBitmapLoader.loadAsset("flash_off.png", getActivity(), "Flash/FlashC");
         Bitmap onBmp = AssetBitmapLoader.loadAsset("flash_on.png", getActivity(), "Flash/FlashC");
@@ -115,14 +115,14 @@ public final class ModeSelectFragment extends Fragment implements View.OnClickLi
         powerButton.setOnClickListener(this);
         RelativeLayout.LayoutParams powerButtonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         powerButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        rootLayout.addView(powerButton, powerButtonParams);
+        powerLayout.addView(powerButton, powerButtonParams);
 
-        relativeLayout.addView(modeSelectLayout, param4);
-        RelativeLayout.LayoutParams rootLayoutParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        root.addView(modeSelectLayout, barParams);
+        RelativeLayout.LayoutParams powerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Keeps the power area above the bottom bar instead of overlapping it.
-        rootLayoutParam.addRule(RelativeLayout.ABOVE, 64);
-        relativeLayout.addView(rootLayout, rootLayoutParam);
-        return relativeLayout;
+        powerLayoutParams.addRule(RelativeLayout.ABOVE, 64);
+        root.addView(powerLayout, powerLayoutParams);
+        return root;
     }
 
     @Override

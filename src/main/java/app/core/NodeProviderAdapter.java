@@ -13,19 +13,19 @@ class NodeProviderAdapter {
   public static Object wrap(final NodeProviderDelegate nodeProviderDelegate) {
     return new AccessibilityNodeProvider() {
       @Override
-      public AccessibilityNodeInfo createAccessibilityNodeInfo(int i) {
-        return (AccessibilityNodeInfo) nodeProviderDelegate.createNodeInfo(i);
+      public AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
+        return (AccessibilityNodeInfo) nodeProviderDelegate.createNodeInfo(virtualViewId);
       }
 
       @Override
       public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(
-          String text, int i) {
-        return (List<AccessibilityNodeInfo>) (List) nodeProviderDelegate.findNodesByText(text, i);
+          String text, int virtualViewId) {
+        return (List<AccessibilityNodeInfo>) (List) nodeProviderDelegate.findNodesByText(text, virtualViewId);
       }
 
       @Override
-      public boolean performAction(int i, int i1, Bundle bundle) {
-        return nodeProviderDelegate.performNodeAction(i, i1, bundle);
+      public boolean performAction(int virtualViewId, int action, Bundle arguments) {
+        return nodeProviderDelegate.performNodeAction(virtualViewId, action, arguments);
       }
     };
   }
@@ -39,17 +39,17 @@ class NodeProviderAdapter {
       /**
        * Creates an object modelled after AccessibilityNodeInfo.
        */
-      Object createNodeInfo(int i);
+      Object createNodeInfo(int virtualViewId);
 
       /**
        * Finds a list of objects modelled after AccessibilityNodeInfo.
        */
-      List<Object> findNodesByText(String text, int i);
+      List<Object> findNodesByText(String text, int virtualViewId);
 
       /**
        * Performs an action on the given object.
        */
-      boolean performNodeAction(int i, int i1, Bundle bundle);
+      boolean performNodeAction(int virtualViewId, int action, Bundle arguments);
 
   }
 }

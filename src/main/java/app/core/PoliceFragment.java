@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.PowerManager.WakeLock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -30,7 +29,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bridelio.crazyflash.FlashActivity;
 import com.bridelio.crazyflash.R;
 import com.bridelio.crazyflash.disco.MediaPlay;
 import com.bridelio.crazyflash.flash_screen_light.FlashScreenActivity;
@@ -76,10 +74,9 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 
 		// prepare root view layout
 		RelativeLayout root_layout = new RelativeLayout(this.getActivity());
-		LayoutParams root_lp = new LayoutParams(
+		root_layout.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT,
-				LayoutParams.MATCH_PARENT);
-		root_layout.setLayoutParams(root_lp);
+				LayoutParams.MATCH_PARENT));
 
 		// prepare sliding image view
 		this.imageView = new ImageView(this.getActivity());
@@ -87,15 +84,14 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 		this.loadImages();
 
 		// prepare control buttons at the bottom
-		RelativeLayout.LayoutParams rl_top = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams controlRowParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		rl_top.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		controlRowParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		this.controlRow = new LinearLayout(this.getActivity());
-		LayoutParams top_lp = new LayoutParams(
+		this.controlRow.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT,
-				LayoutParams.WRAP_CONTENT);
-		this.controlRow.setLayoutParams(top_lp);
+				LayoutParams.WRAP_CONTENT));
 
 		// prepare layout parameters to allow the buttons the same sizes
 		this.weightParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
@@ -127,7 +123,7 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 		this.controlRow.addView(this.songListButton, this.weightParams);
 
 		// add control to root layout
-		root_layout.addView(controlRow, rl_top);
+		root_layout.addView(controlRow, controlRowParams);
 
 		// set click listeners for control buttons
 		this.flashButton.setOnClickListener(this);
@@ -135,9 +131,8 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 		this.musicButton.setOnClickListener(this);
 
 		// prepare image view layout to fit its parent
-		LayoutParams image_lp = new LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		imageView.setLayoutParams(image_lp);
+		imageView.setLayoutParams(new LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		// add image and slideshow to root layout
 		root_layout.addView(imageView);
@@ -173,8 +168,7 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 	public void onResume() {
 		super.onResume();		
 		((ActionBarActivity) getActivity()).getSupportActionBar().hide();
-		WakeLock lock = WakeLockHolder.getWakeLock(this.getActivity());
-		lock.acquire();
+		WakeLockHolder.getWakeLock(this.getActivity()).acquire();
 	}
 
 	@Override
@@ -186,8 +180,7 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onPause() {
 		super.onPause();
-		WakeLock lock = WakeLockHolder.getWakeLock(this.getActivity());
-		lock.release();
+		WakeLockHolder.getWakeLock(this.getActivity()).release();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -198,7 +191,7 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 					android.provider.MediaStore.Audio.Media._ID,
 					android.provider.MediaStore.Audio.Media.TITLE,
 					android.provider.MediaStore.Audio.Media.DATA  }, 
-					android.provider.MediaStore.Audio.Media.IS_MUSIC + "=1", null, android.provider.MediaStore.Audio.Media.TITLE+"_key");
+					android.provider.MediaStore.Audio.Media.IS_MUSIC + "=1", null, android.provider.MediaStore.Audio.Media.TITLE_KEY);
 
 		songPaths.clear();
 		while (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
@@ -217,7 +210,7 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 				// stop player
 				Intent playerIntent = new Intent(getActivity(), MediaPlay.class);
 				getActivity().stopService(playerIntent);
-				soundPaused = false;
+				useDefaultTrack = false;
 				musicButton.setText("MUSIC OFF");
 				musicOn = true;
 
@@ -343,7 +336,7 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 		switch (view.getId()){
 		case 400+1:
 			// flash on/off
-			PackageManager pm = ((FlashActivity)getActivity()).getPackageManager();    
+			PackageManager pm = getActivity().getPackageManager();    
 			if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
 				if (flashController.torchOn == false){
 					if (flashController.cameraOpened == false){
@@ -379,7 +372,7 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 			if (this.musicOn == false){
 				this.musicOn = true;
 				this.musicButton.setText("MUSIC OFF");
-				if (this.soundPaused == true){
+				if (this.useDefaultTrack == true){
 					MusicPlayer.play(this.getActivity(), R.raw.police_sound);
 				}
 				else{
@@ -424,9 +417,7 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 			switch (state) {
 			case TelephonyManager.CALL_STATE_RINGING:
 				// if there is an incoming call - mute the sound
-				@SuppressWarnings("deprecation")
-				boolean mute = true;
-				audioManager.setStreamMute(AudioManager.STREAM_MUSIC, mute);
+				audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				break;
@@ -446,5 +437,5 @@ public final class PoliceFragment extends Fragment implements View.OnClickListen
 		flashController = AppSettings.instance;
 	}
 
-	private boolean soundPaused = true;
+	private boolean useDefaultTrack = true;
 }

@@ -42,8 +42,8 @@ final class RefreshTask implements Runnable
         });
     }
 
-    RefreshTask(FlashFloatWidget widget1)
+    RefreshTask(FlashFloatWidget widget)
     {
-        widget = widget1;
+        this.widget = widget;
     }
 }

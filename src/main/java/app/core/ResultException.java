@@ -19,7 +19,7 @@ public final class ResultException extends Exception {
     this.result = result;
   }
 
-  public ResultException(int code, String string, Exception ex) {
-    this(new BillingResult(code, string), ex);
+  public ResultException(int code, String message, Exception ex) {
+    this(new BillingResult(code, message), ex);
   }
 }

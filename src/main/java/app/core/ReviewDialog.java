@@ -2,6 +2,7 @@ package app.core;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -25,10 +26,10 @@ public final class ReviewDialog extends Dialog implements View.OnClickListener {
 	 */
 	private FlashActivity finishCallback;
 
-	public ReviewDialog(FlashActivity a, FlashActivity runnable) {
-		super(a);
-		this.owner = a;
-		this.finishCallback = runnable;
+	public ReviewDialog(FlashActivity owner, FlashActivity callback) {
+		super(owner);
+		this.owner = owner;
+		this.finishCallback = callback;
 	}
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
@@ -49,7 +50,7 @@ public final class ReviewDialog extends Dialog implements View.OnClickListener {
 		switch(v.getId()){
 		case R.id.btn_review_later:
 			// Later resets the stored review counter to 0 in the Review_pref_data preferences.
-			SharedPreferences pref = owner.getSharedPreferences("Review_pref_data", 0);
+			SharedPreferences pref = owner.getSharedPreferences("Review_pref_data", Context.MODE_PRIVATE);
 			pref.edit().putInt("count", 0).commit();
 			if(finishCallback != null)
 				finishCallback.onTrigger();

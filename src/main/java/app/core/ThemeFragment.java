@@ -97,8 +97,7 @@ public final class ThemeFragment extends Fragment {
 				// Each bitmap request schedules at most one pending lock-icon update until that
 				// update clears lockPending.
 				if (!lockPending) {
-					Thread lastThemeThread = new Thread(new LockVisibilityTask(fragment));
-					lastThemeThread.start();
+					new Thread(new LockVisibilityTask(fragment)).start();
 					lockPending = true;
 				}
 				// The cache is recreated if it was cleared, and the lookup then returns null until
@@ -127,10 +126,10 @@ public final class ThemeFragment extends Fragment {
 	private void loadThemeBitmaps() {
 		for (int i = 0; i < themeFiles.length; i++) {
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
-			final long memory1 = (Runtime.getRuntime().maxMemory() / 8);
+			final long memory = (Runtime.getRuntime().maxMemory() / 8);
 
 			if (ThemeBitmapCache.instance == null)
-				ThemeBitmapCache.instance = new ThemeBitmapCache((int) memory1);
+				ThemeBitmapCache.instance = new ThemeBitmapCache((int) memory);
 			ThemeBitmapCache.instance.put(i, BitmapUtils.scaleBitmap(AssetBitmapLoader.loadAsset(
 					themeFiles[i],getActivity() , assetDir), metrics.widthPixels,
 					metrics.heightPixels, ScaleType.FILL));

@@ -3,6 +3,7 @@ package app.core;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -38,15 +39,14 @@ public final class ThemePurchaseDialog extends Dialog implements View.OnClickLis
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Window window = this.getWindow();
-        // Feature 1 is FEATURE_NO_TITLE, which must be requested before setContentView or the call
-        // throws.
-        window.requestFeature(1);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        // FEATURE_NO_TITLE must be requested before setContentView or the call throws.
+        window.requestFeature(Window.FEATURE_NO_TITLE);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setContentView(R.layout.theme_purchase_dialog);
-        this.findViewById(R.id.purchase_christmas_btn_main).setOnClickListener((View.OnClickListener)this);
-        this.findViewById(R.id.purchase_newyr_btn_main).setOnClickListener((View.OnClickListener)this);
-        this.findViewById(R.id.purchase_buyall_btn).setOnClickListener((View.OnClickListener)this);
-        (this.buyCurrentView = (ImageView)this.findViewById(R.id.purchase_BuyCurrent)).setOnClickListener((View.OnClickListener)this);
+        this.findViewById(R.id.purchase_christmas_btn_main).setOnClickListener(this);
+        this.findViewById(R.id.purchase_newyr_btn_main).setOnClickListener(this);
+        this.findViewById(R.id.purchase_buyall_btn).setOnClickListener(this);
+        (this.buyCurrentView = (ImageView)this.findViewById(R.id.purchase_BuyCurrent)).setOnClickListener(this);
         this.currentBg = (ImageView)this.findViewById(R.id.purchase_current_bg);
         this.screenWidth = this.activity.getResources().getDisplayMetrics().widthPixels;
         this.screenHeight = this.activity.getResources().getDisplayMetrics().heightPixels;
@@ -82,7 +82,7 @@ public final class ThemePurchaseDialog extends Dialog implements View.OnClickLis
         }
     }
 
-    public final void showTheme(final String currentTheme, final int n) {
+    public final void showTheme(final String currentTheme, final int themeIndex) {
         this.currentTheme = currentTheme;
         this.show();
         // Recycling the last scaled copy before making a new one keeps only one scaled preview
@@ -92,7 +92,7 @@ public final class ThemePurchaseDialog extends Dialog implements View.OnClickLis
         }
         // The value 100 selects the fixed pro-settings artwork; any other value is a key into the
         // shared bitmap cache.
-        if (n == 100) {
+        if (themeIndex == 100) {
             this.buyCurrentView.setImageResource(R.drawable.settings_purchase);
             this.currentBg.setImageResource(R.drawable.pro_settings);
         }
@@ -105,7 +105,7 @@ public final class ThemePurchaseDialog extends Dialog implements View.OnClickLis
             }
             // The preview is scaled to one third of the screen in each direction, e.g. 1080x1920
             // gives 360x640.
-            this.scaledBitmap = Bitmap.createScaledBitmap((Bitmap)ThemeBitmapCache.instance.get(n), this.screenWidth / 3, this.screenHeight / 3, false);
+            this.scaledBitmap = Bitmap.createScaledBitmap(ThemeBitmapCache.instance.get(themeIndex), this.screenWidth / 3, this.screenHeight / 3, false);
             this.currentBg.setImageBitmap(this.scaledBitmap);
         }
         this.updateButtons();
@@ -152,6 +152,6 @@ public final class ThemePurchaseDialog extends Dialog implements View.OnClickLis
 
     public interface OnThemeSelectedListener
     {
-        void onThemeSelected(final String s);
+        void onThemeSelected(final String sku);
     }
 }
