@@ -80,14 +80,14 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 	private final BroadcastReceiver torchReceiver = new BroadcastReceiver()
 		{
 		@Override
-		public void onReceive(final Context context, final Intent iThis)
+		public void onReceive(final Context context, final Intent intent)
 			{
 			// The receiver can fire before anything else has created the shared settings, so one
 			// is made here.
 			if (AppSettings.instance== null)
 				AppSettings.instance= new AppSettings();
 			final AppSettings appSettings = AppSettings.instance;
-			if (iThis != null && iThis.getStringExtra("update_current_view") == "ok")
+			if (intent != null && intent.getStringExtra("update_current_view") == "ok")
 				{
 				if (appSettings.cameraOpened && appSettings.torchOn)
 					{
@@ -128,8 +128,7 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 		setContentView(R.layout.activity_main);
 		// Registered here and unregistered in onDestroy, so events reach the receiver for the
 		// whole life of the activity.
-		final BroadcastHelper bc = BroadcastHelper.getInstance(this);
-		bc.register(torchReceiver, new IntentFilter("my_event"));
+		BroadcastHelper.getInstance(this).register(torchReceiver, new IntentFilter("my_event"));
 		getWindow().setBackgroundDrawableResource(R.drawable.window_back_gradient);
 
 		final ShareMenuAdapter listAdapter = new ShareMenuAdapter(
@@ -179,8 +178,7 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 				// Slides the content by the visible drawer width, e.g. a 300 px drawer at offset
 				// 0.5 moves it 150 px.
 				float moveFactor = drawerList.getWidth() * slideOffset;
-				final int sdk = android.os.Build.VERSION.SDK_INT;
-				if (sdk >= android.os.Build.VERSION_CODES.HONEYCOMB)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 					findViewById(R.id.content_frame).setTranslationX(moveFactor);
 				else
 					{
@@ -198,23 +196,23 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 			};
 		drawerLayout.setDrawerListener(drawerToggle);
 		currentScreen="Flash/FlashA";
-		final Intent iThis = getIntent();
-		if (iThis != null)
+		final Intent intent = getIntent();
+		if (intent != null)
 			{
 			// An "all" extra picks the effect screen directly: "police", "candle", and any other
 			// value gives disco.
-			final String intentData = iThis.getStringExtra("all");
+			final String intentData = intent.getStringExtra("all");
 			if (intentData != null)
 				{
-				Fragment f=null;
+				Fragment fragment=null;
 				if(intentData.equals("police"))
-					f=new PoliceFragment();
+					fragment=new PoliceFragment();
 				else
 					if(intentData.equals("candle"))
-					f=new CandleFragment();
+					fragment=new CandleFragment();
 				else 
-					f=new DiscoFragment();
-				getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, f).commit();
+					fragment=new DiscoFragment();
+				getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
 				}
 			else
 				if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
@@ -286,11 +284,11 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 	protected void onResume()
 		{
 		super.onResume();
-		final WindowManager.LayoutParams l = getWindow().getAttributes();
+		final WindowManager.LayoutParams params = getWindow().getAttributes();
 		// The current brightness is kept in FloatHolder so onDestroy can put it back after forcing
 		// full brightness.
-		FloatHolder.value = l.screenBrightness;
-		l.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
+		FloatHolder.value = params.screenBrightness;
+		params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		findViewById(R.id.imageDrawerIcon).setVisibility(View.VISIBLE);
 		// The settings button is only shown again where a camera flash exists, matching onCreate.
 		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
@@ -328,8 +326,8 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 				case 1:
 					if (app.core.NetworkChecker.isOnline(this))
 						{
-						final Intent i = new Intent(Intent.ACTION_SEND);
-						i.putExtra(Intent.EXTRA_EMAIL, new String[] { "feedback@mail.example" });
+						final Intent mailIntent = new Intent(Intent.ACTION_SEND);
+						mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "feedback@mail.example" });
 
 						String version = "Unknown";
 						try
@@ -337,21 +335,21 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 							version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 							}
 						catch (final Exception e){}
-						i.putExtra(Intent.EXTRA_SUBJECT, "" + "CrazyFlash" + "  " + version);
-						i.putExtra(Intent.EXTRA_TEXT, "SDK : "
+						mailIntent.putExtra(Intent.EXTRA_SUBJECT, "" + "CrazyFlash" + "  " + version);
+						mailIntent.putExtra(Intent.EXTRA_TEXT, "SDK : "
 								+ android.os.Build.VERSION.SDK
 								+ "\nMANUFACTURER : "
 								+ android.os.Build.MANUFACTURER + "\nMODEL : "
 								+ android.os.Build.MODEL);
-						i.setType("message/rfc822");
-						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						mailIntent.setType("message/rfc822");
+						mailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						// Checks that an activity can handle the mail intent before starting it,
 						// so a device without one shows a toast instead.
-						final List<ResolveInfo> list = getPackageManager().queryIntentActivities(i,
+						final List<ResolveInfo> list = getPackageManager().queryIntentActivities(mailIntent,
 								0);
 						final boolean isIntentSafe = list != null && list.size() > 0;
 						if (isIntentSafe)
-							startActivity(i);
+							startActivity(mailIntent);
 						else
 							{
 							Toast.makeText(this, "No Email Application Found", Toast.LENGTH_LONG)
@@ -413,8 +411,8 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 	protected void onDestroy()
 		{
 		FlurryAgent.logEvent("Crazy Flash");
-		final WindowManager.LayoutParams l = getWindow().getAttributes();
-		l.screenBrightness = FloatHolder.value;
+		final WindowManager.LayoutParams params = getWindow().getAttributes();
+		params.screenBrightness = FloatHolder.value;
 		// A timer other than "Never" has an alarm pending; it is cancelled and the preference
 		// reset so no alarm fires after the activity is gone.
 		if (PreferenceManager.getDefaultSharedPreferences(this).getString("flash_timer_key", "Never")
@@ -429,8 +427,7 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 			PreferenceManager.getDefaultSharedPreferences(this).edit()
 					.putString("flash_timer_key", "Never").commit();
 			}
-		final BroadcastHelper bc = BroadcastHelper.getInstance(this);
-		bc.unregister(torchReceiver);
+		BroadcastHelper.getInstance(this).unregister(torchReceiver);
 		// release the billing connection
 		final BillingService service = billingService;
 		if (service.helper != null)
@@ -457,8 +454,7 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 	@Override
 	public void onClick(final View v)
 		{
-		final int id = v.getId();
-		switch (id)
+		switch (v.getId())
 			{
 			case R.id.imageDrawerIcon:
 				if (drawerOpen == false)
@@ -482,14 +478,14 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 			{
 			// The launch count stops at 4; the review dialog appears only when the count is
 			// exactly 2, the device is online and no review has been done.
-			if (getSharedPreferences("Review_pref_data", 0).getInt("count", 0) <= 3)
+			if (getSharedPreferences("Review_pref_data", Context.MODE_PRIVATE).getInt("count", 0) <= 3)
 				{
-				final SharedPreferences pref = getSharedPreferences("Review_pref_data", 0);
+				final SharedPreferences pref = getSharedPreferences("Review_pref_data", Context.MODE_PRIVATE);
 				final SharedPreferences.Editor edit = pref.edit();
 				edit.putInt("count", pref.getInt("count", 0) + 1);
 				edit.commit();
 				}
-			if (getSharedPreferences("Review_pref_data", 0).getBoolean("ReviewDone", false) == true)
+			if (getSharedPreferences("Review_pref_data", Context.MODE_PRIVATE).getBoolean("ReviewDone", false) == true)
 				showReviewDialog = false;
 			else
 				{
@@ -497,7 +493,7 @@ AdapterView.OnItemClickListener, app.core.ThemePurchaseDialog.OnThemeSelectedLis
 				.getSystemService(CONNECTIVITY_SERVICE);
 				final NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 				final boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-				if (isConnected){if (getSharedPreferences("Review_pref_data", 0).getInt("count", 0) == 2)
+				if (isConnected){if (getSharedPreferences("Review_pref_data", Context.MODE_PRIVATE).getInt("count", 0) == 2)
 					showReviewDialog = true;
 					}
 				}

@@ -16,7 +16,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.animation.Animation;
@@ -179,10 +178,10 @@ public class FlashAlertActivity extends PreferenceActivity implements SharedPref
 
 		} else if (key.equals("set_off_time")) {
 
-			boolean isTimeSetOn = sharedPreferences.getBoolean("set_off_time",
+			boolean isTimeSetOff = sharedPreferences.getBoolean("set_off_time",
 					false);
 
-			if (isTimeSetOn) {
+			if (isTimeSetOff) {
 
 				showTimePickerDialog(false);
 
@@ -210,11 +209,11 @@ public class FlashAlertActivity extends PreferenceActivity implements SharedPref
 				// The leading number is read in tens: "30 ..." gives 3 and a 30 minute alarm,
 				// while a value under 10 gives 0, which is treated as 5 minutes. Values of 60 or
 				// more set no alarm.
-				int x = Integer.parseInt(num);
-				x = x / 10;
+				int tens = Integer.parseInt(num);
+				tens = tens / 10;
 				cancelFlashAlarm();
 
-				if (x < 6) {
+				if (tens < 6) {
 					alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 					Intent intent = new Intent(this,FlashLightAlarmReceiver.class);
 					intent.setAction("alertalarm");
@@ -222,22 +221,22 @@ public class FlashAlertActivity extends PreferenceActivity implements SharedPref
 					// same pending alarm, and cancel can find it again.
 					alarmIntent = PendingIntent.getBroadcast(this, 0,
 							intent, 0);
-					if(x==0){
+					if(tens==0){
 						alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 5*60*1000, alarmIntent);
 						
 					}else{
-						alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+ (x*10*1000*60*1), alarmIntent);
+						alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+ (tens*10*1000*60*1), alarmIntent);
 
 					}
 
-					if(x==0){
+					if(tens==0){
 					Toast.makeText(this,
 							"FlashLight will automatically off after " + 5
 									+ " minutes", Toast.LENGTH_SHORT).show();
 				
 					}else
 					Toast.makeText(this,
-							"FlashLight will automatically off after " + x*10
+							"FlashLight will automatically off after " + tens*10
 									+ " minutes", Toast.LENGTH_SHORT).show();
 				}
 			} else {
@@ -252,7 +251,7 @@ public class FlashAlertActivity extends PreferenceActivity implements SharedPref
 			}else{
 				
 				// Turning the widget off also clears the "FlashLight Is On" notification.
-				showFlashOnNotification(this);
+				cancelFlashOnNotification(this);
 				stopService(new Intent(this,FloatWidgetService.class));
 			}
 			
@@ -313,8 +312,7 @@ public class FlashAlertActivity extends PreferenceActivity implements SharedPref
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		LayoutInflater layoutInflater = getLayoutInflater();
-		mView = layoutInflater.inflate(R.layout.time_picker_dialog_preference,
+		mView = getLayoutInflater().inflate(R.layout.time_picker_dialog_preference,
 				null);
 
 		builder.setView(mView);
@@ -329,9 +327,8 @@ public class FlashAlertActivity extends PreferenceActivity implements SharedPref
 				TimePicker timePicker = (TimePicker) mView
 						.findViewById(R.id.timePickerFlash);
 
-				SharedPreferences mySharedPreferences = getPreferenceScreen()
-						.getSharedPreferences();
-				SharedPreferences.Editor editor = mySharedPreferences.edit();
+				SharedPreferences.Editor editor = getPreferenceScreen()
+						.getSharedPreferences().edit();
 
 				if(isOn){
 					editor.putInt("on_hour", timePicker.getCurrentHour());
@@ -361,8 +358,7 @@ public class FlashAlertActivity extends PreferenceActivity implements SharedPref
 					}
 				});
 
-		AlertDialog alertDialog = builder.create();
-		alertDialog.show();
+		builder.create().show();
 
 	}
 	@Override
@@ -397,7 +393,7 @@ public class FlashAlertActivity extends PreferenceActivity implements SharedPref
 				builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						
 					}
 				});
@@ -405,7 +401,7 @@ public class FlashAlertActivity extends PreferenceActivity implements SharedPref
 				builder.setNegativeButton("Later", new DialogInterface.OnClickListener() {
 					
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						mFlashPreferences.edit()
 						.putBoolean("notification_on_off", false).commit();
 						// Set before retrying so the check is not shown a second time.
@@ -477,19 +473,19 @@ public class FlashAlertActivity extends PreferenceActivity implements SharedPref
 	/**
 	 * Clears notification 1. The builder and its "ok" action are built but never posted.
 	 */
-	private static void showFlashOnNotification(FlashAlertActivity flashAlert) {
+	private static void cancelFlashOnNotification(FlashAlertActivity flashAlert) {
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				flashAlert);
 		mBuilder.setSmallIcon(R.drawable.ic_launcher);
 		mBuilder.setContentTitle("FlashLight Is On");
 
-		Intent resultIntent2 = new Intent(flashAlert, FlashLightAlarmReceiver.class);
+		Intent resultIntent = new Intent(flashAlert, FlashLightAlarmReceiver.class);
 
-		PendingIntent resultPendingIntent2 = PendingIntent.getBroadcast(flashAlert,
-				0, resultIntent2, 0);
+		PendingIntent resultPendingIntent = PendingIntent.getBroadcast(flashAlert,
+				0, resultIntent, 0);
 
-		mBuilder.addAction(R.drawable.ic_launcher, "ok", resultPendingIntent2);
+		mBuilder.addAction(R.drawable.ic_launcher, "ok", resultPendingIntent);
 
 		// Gets an instance of the NotificationManager service
 		NotificationManager mNotifyMgr = (NotificationManager) flashAlert.getSystemService(Service.NOTIFICATION_SERVICE);
@@ -503,7 +499,7 @@ public class FlashAlertActivity extends PreferenceActivity implements SharedPref
 		mFlashPreferences.edit().putBoolean("notification_on_off", false).commit();
 		mFlashPreferences.edit().putBoolean("float_widget_key", false).commit();
 
-			showFlashOnNotification(FlashAlertActivity.this);
+			cancelFlashOnNotification(FlashAlertActivity.this);
 			NotificationManager nm;
 			nm = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
 						
@@ -565,19 +561,18 @@ public class FlashAlertActivity extends PreferenceActivity implements SharedPref
 	
 	private void showHelpDialog() {
 
-		LayoutInflater layoutInflater = getLayoutInflater();
-		View mView = layoutInflater.inflate(R.layout.help_settings_dialog, null, false);
+		View helpView = getLayoutInflater().inflate(R.layout.help_settings_dialog, null, false);
 		
 		  // Only the first font is applied, to all three text views.
-		  Typeface font1 =Typeface.createFromAsset(getAssets(), "camton.otf");
-		  ((TextView)mView.findViewById(R.id.textViewHelpContent)).setTypeface(font1);
+		  Typeface helpFont =Typeface.createFromAsset(getAssets(), "camton.otf");
+		  ((TextView)helpView.findViewById(R.id.textViewHelpContent)).setTypeface(helpFont);
 
 		  Typeface font3 =Typeface.createFromAsset(getAssets(), "champagne_limousines.ttf");
-		  ((TextView)mView.findViewById(R.id.textViewHelpBtn)).setTypeface(font1);
-		  ((TextView)mView.findViewById(R.id.textViewHeader)).setTypeface(font1);
+		  ((TextView)helpView.findViewById(R.id.textViewHelpBtn)).setTypeface(helpFont);
+		  ((TextView)helpView.findViewById(R.id.textViewHeader)).setTypeface(helpFont);
 
 		  
-		mView.findViewById(R.id.help_dialog_btn).setOnClickListener(new View.OnClickListener() {
+		helpView.findViewById(R.id.help_dialog_btn).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -590,7 +585,7 @@ public class FlashAlertActivity extends PreferenceActivity implements SharedPref
 		});
 
 		AlertDialog.Builder builder= new AlertDialog.Builder(this);
-		builder.setView(mView);
+		builder.setView(helpView);
 		mAlertDialog = builder.create();
 
 		mAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

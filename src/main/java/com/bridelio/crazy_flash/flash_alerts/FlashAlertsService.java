@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -52,19 +53,19 @@ public class FlashAlertsService extends Service {
 
 	private SharedPreferences prefs;
 	private Intent batteryStatus;
-	private PowerManager myPowerManager2;
+	private PowerManager powerManager;
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {			
 
 		// Below the "battery_saver" percentage (10 by default) no flashing is queued.
-		int setLevel = Integer.parseInt(prefs.getString("battery_saver", "10"));
-		int level = batteryStatus.getIntExtra("level", 0);
-		if(level < setLevel){
+		int saverLevel = Integer.parseInt(prefs.getString("battery_saver", "10"));
+		int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+		if(level < saverLevel){
 			stopSelf(startId);
 			return START_STICKY_COMPATIBILITY;
 		}
 
-		myPowerManager2 = 	(PowerManager)getSystemService(POWER_SERVICE);
+		powerManager = 	(PowerManager)getSystemService(POWER_SERVICE);
 
 		Message msg = handler.obtainMessage();
 		// The start id is passed along so stopSelf stops only when this is the latest start
@@ -119,7 +120,7 @@ public class FlashAlertsService extends Service {
 					if (forceButton) {
 						// With "force_button" on, a screen that is off ends the loop after the
 						// current flash.
-						if (!myPowerManager2.isScreenOn()) {
+						if (!powerManager.isScreenOn()) {
 							looping = false;
 						}
 					}	

@@ -101,10 +101,10 @@ public class FlashLightAlarmReceiver extends BaseReceiver {
 			case R.id.imageViewNoti2:
 				closeDialogs = false;
 				try {
-					// Mode 0 is manual. Reading it throws SettingNotFoundException if the key is
+					// Reading the mode throws SettingNotFoundException if the key is
 					// absent; that case is only logged and nothing changes.
 					if (Settings.System.getInt(context.getContentResolver(),
-							Settings.System.SCREEN_BRIGHTNESS_MODE) == 0) {
+							Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 						Settings.System.putInt(context.getContentResolver(),
 								Settings.System.SCREEN_BRIGHTNESS_MODE,
 								Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
@@ -164,17 +164,17 @@ public class FlashLightAlarmReceiver extends BaseReceiver {
 					
 					// SIM_STATE_UNKNOWN is treated like an absent SIM. With no usable SIM only a
 					// toast is shown and data is left unchanged.
-					boolean noneSim = telephonyManager.getSimState() == telephonyManager.SIM_STATE_ABSENT;
-					boolean noSim = telephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN;
-					boolean simAvaiilable = !noneSim && !noSim;
+					boolean simAbsent = telephonyManager.getSimState() == telephonyManager.SIM_STATE_ABSENT;
+					boolean simStateUnknown = telephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN;
+					boolean simAvailable = !simAbsent && !simStateUnknown;
 					
-					if((!mobileDataEnabled)&&(simAvaiilable)){
+					if((!mobileDataEnabled)&&(simAvailable)){
 						setMobileDataEnabled(context, true);
 						if(preferences.getBoolean("box3", false)!=false){
 							showMainNotification(context,R.id.imageViewNoti5,R.drawable.data_on);
 						}
 					}
-					else if(simAvaiilable){
+					else if(simAvailable){
 						setMobileDataEnabled(context, false);
 						if(preferences.getBoolean("box3", false)!=false){
 							showMainNotification(context,R.id.imageViewNoti5,R.drawable.data_off);
@@ -192,7 +192,7 @@ public class FlashLightAlarmReceiver extends BaseReceiver {
 				
 			case R.id.imageViewNoti6:
 				closeDialogs = false;
-				Intent intent2 = new Intent(
+				Intent airplaneIntent = new Intent(
 						Intent.ACTION_AIRPLANE_MODE_CHANGED);
 				// The setting is written first and ACTION_AIRPLANE_MODE_CHANGED is then sent with
 				// a "state" extra that matches the new value.
@@ -203,8 +203,8 @@ public class FlashLightAlarmReceiver extends BaseReceiver {
 					Settings.System.putInt(
 							context.getContentResolver(),
 							Settings.System.AIRPLANE_MODE_ON, 0);
-					intent2.putExtra("state", false);
-					context.sendBroadcast(intent2);
+					airplaneIntent.putExtra("state", false);
+					context.sendBroadcast(airplaneIntent);
 					if(preferences.getBoolean("box3", false)!=false){
 						showMainNotification(context,R.id.imageViewNoti6,R.drawable.flight_mode_off);
 					}
@@ -213,8 +213,8 @@ public class FlashLightAlarmReceiver extends BaseReceiver {
 					Settings.System.putInt(
 							context.getContentResolver(),
 							Settings.System.AIRPLANE_MODE_ON, 1);
-					intent2.putExtra("state", true);
-					context.sendBroadcast(intent2);
+					airplaneIntent.putExtra("state", true);
+					context.sendBroadcast(airplaneIntent);
 					if(preferences.getBoolean("box3", false)!=false){
 						showMainNotification(context,R.id.imageViewNoti6,R.drawable.flight_mode_on);
 					}
@@ -222,18 +222,16 @@ public class FlashLightAlarmReceiver extends BaseReceiver {
 				break;
 
 			case R.id.imageViewNoti7:
-				PackageManager packageManager = context
-				.getPackageManager();
-				boolean packagePermission = packageManager
+				boolean hasFlash = context.getPackageManager()
 						.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
 				// Devices without a camera flash get the screen light instead. That counts as a
 				// launcher, so the shade closes.
-				if (!packagePermission) {
-					Intent intent7 = new Intent(context,
+				if (!hasFlash) {
+					Intent screenLightIntent = new Intent(context,
 							FlashScreenActivity.class);
-					intent7.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(intent7);
+					screenLightIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(screenLightIntent);
 					
 				} else {
 					closeDialogs = false;
@@ -274,11 +272,10 @@ public class FlashLightAlarmReceiver extends BaseReceiver {
 						 updatedIntent.putExtra("update_current_view", "ok");
 						 BroadcastHelper.getInstance(context).sendBroadcast(updatedIntent);
 					}
-					Intent WidgetService = new Intent(context,WidgetUpdateService.class);
-					context.startService(WidgetService);
+					context.startService(new Intent(context,WidgetUpdateService.class));
 					SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
-					boolean disabledFloating = shared.getBoolean("float_widget_key",false);
-					if(disabledFloating != false){
+					boolean floatingWidgetOn = shared.getBoolean("float_widget_key",false);
+					if(floatingWidgetOn != false){
 						FlashFloatWidget.getInstance(context).refreshIcon();			}		
 				}
 				break;
@@ -294,27 +291,27 @@ public class FlashLightAlarmReceiver extends BaseReceiver {
 				launchFlashActivity(context, "disco");	
 				break;
 			case R.id.imageViewNoti11:
-				Intent intent8 = new Intent(context,
+				Intent alertSettingsIntent = new Intent(context,
 						FlashAlertActivity.class);
-				intent8.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent8);
+				alertSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(alertSettingsIntent);
 				break;
 			case R.id.imageViewNoti12:
-				Intent intent9 = new Intent(context,
+				Intent togglesIntent = new Intent(context,
 						NotificationToggle.class);
-				intent9.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent9);
+				togglesIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(togglesIntent);
 				break;
 			case R.id.imageViewNoti13:
-				Intent intent10 = new Intent(AlarmClock.ACTION_SET_ALARM);
-				intent10.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent10);
+				Intent setAlarmIntent = new Intent(AlarmClock.ACTION_SET_ALARM);
+				setAlarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(setAlarmIntent);
                 
 				break;
 			case R.id.imageViewNoti14:
-				Intent intent11 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				intent11.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent11);
+				Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				cameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(cameraIntent);
 				break;
 			case R.id.imageViewNoti15:
 				 // If no app handles the gallery category, the catch falls back to picking from
@@ -326,18 +323,18 @@ public class FlashLightAlarmReceiver extends BaseReceiver {
 				    intentlaunch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				    context.startActivity(intentlaunch);	
 	            } catch(Exception e1){
-		            Intent intent15 = new Intent(Intent.ACTION_PICK, Uri.parse("content://media/external/images/media"));
-		            intent15.setType("image/*");
-		            intent15.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		            context.startActivity(intent15);
+		            Intent pickImageIntent = new Intent(Intent.ACTION_PICK, Uri.parse("content://media/external/images/media"));
+		            pickImageIntent.setType("image/*");
+		            pickImageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		            context.startActivity(pickImageIntent);
 	        }
 				break;
 			case R.id.imageViewNoti16:
-				    Intent Musiclaunch = new Intent();
-				    Musiclaunch.addCategory(Intent.CATEGORY_APP_MUSIC);
-				    Musiclaunch.setAction(Intent.ACTION_MAIN);
-				    Musiclaunch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				    context.startActivity(Musiclaunch);
+				    Intent musicLaunch = new Intent();
+				    musicLaunch.addCategory(Intent.CATEGORY_APP_MUSIC);
+				    musicLaunch.setAction(Intent.ACTION_MAIN);
+				    musicLaunch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				    context.startActivity(musicLaunch);
 				break;
 			case R.id.imageViewNoti17:
 				    Intent homelaunch = new Intent();
@@ -356,15 +353,15 @@ public class FlashLightAlarmReceiver extends BaseReceiver {
 					 // open recent apps through the hidden status bar service
 					 Class<?> serviceManagerClass = Class.forName("android.os.ServiceManager");
 					 Method getServiceMethod = serviceManagerClass.getMethod("getService", String.class);
-				     Object retbinder = getServiceMethod.invoke(serviceManagerClass, "statusbar");
-					 Class<?> statusBarClass = Class.forName(((IBinder) retbinder).getInterfaceDescriptor());
+				     Object statusBarBinder = getServiceMethod.invoke(serviceManagerClass, "statusbar");
+					 Class<?> statusBarClass = Class.forName(((IBinder) statusBarBinder).getInterfaceDescriptor());
 					 // The status bar service is reached by name through ServiceManager. The first
 					 // nested class of its interface is used to turn the binder into a callable
 					 // object. Any failure along this chain shows the "not available" toast.
-					 Object statusBarObject = statusBarClass.getClasses()[0].getMethod("asInterface", IBinder.class).invoke(null, new Object[] { retbinder });	
-					 Method clearx = statusBarClass.getMethod("toggleRecentApps");
-					 clearx.setAccessible(true);
-					 clearx.invoke(statusBarObject);
+					 Object statusBarObject = statusBarClass.getClasses()[0].getMethod("asInterface", IBinder.class).invoke(null, new Object[] { statusBarBinder });	
+					 Method toggleRecentAppsMethod = statusBarClass.getMethod("toggleRecentApps");
+					 toggleRecentAppsMethod.setAccessible(true);
+					 toggleRecentAppsMethod.invoke(statusBarObject);
 				} catch (Exception e) {
 					Toast.makeText(context, "This feature is not available on your device", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
@@ -383,9 +380,9 @@ public class FlashLightAlarmReceiver extends BaseReceiver {
 				}
 				break;
 			case R.id.imageViewNoti21:
-				Intent intent21 = new Intent( Intent.ACTION_POWER_USAGE_SUMMARY);
-				intent21.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent21);
+				Intent batteryUsageIntent = new Intent( Intent.ACTION_POWER_USAGE_SUMMARY);
+				batteryUsageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(batteryUsageIntent);
 				break;
 			case R.id.imageViewNoti22:
 			    Intent calcullaunch = new Intent();
@@ -397,9 +394,8 @@ public class FlashLightAlarmReceiver extends BaseReceiver {
 			case R.id.imageViewNoti23:
 				try {
 					    Intent mapslaunch = new Intent();
-					    String locationAction = "android.intent.action.MAIN";
-					    mapslaunch.setAction(locationAction);
-					    mapslaunch.addCategory("android.intent.category.APP_MAPS");
+					    mapslaunch.setAction(Intent.ACTION_MAIN);
+					    mapslaunch.addCategory(Intent.CATEGORY_APP_MAPS);
 					    mapslaunch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					    context.startActivity(mapslaunch);
@@ -466,8 +462,7 @@ public class FlashLightAlarmReceiver extends BaseReceiver {
 			        
 	        Intent switchIntent = new Intent(context, FlashLightAlarmReceiver.class);
 		    switchIntent.setAction("notification1_event_update");
-		    // 134217728 is the value of PendingIntent.FLAG_UPDATE_CURRENT, written as a literal.
-		    PendingIntent pendingSwitchIntent = PendingIntent.getBroadcast(context, 0,switchIntent, 134217728);
+		    PendingIntent pendingSwitchIntent = PendingIntent.getBroadcast(context, 0,switchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		    builder.setContentIntent(pendingSwitchIntent);
 		    NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		    notificationManager.notify(4, builder.build());	
@@ -501,11 +496,9 @@ public class FlashLightAlarmReceiver extends BaseReceiver {
 		}
 		// mark the flash timer as off
 		else if ("alertalarm".equals(intent.getAction())) {
-			SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(context);
-			shPref.edit().putString("flash_timer_key", "Never").commit();
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putString("flash_timer_key", "Never").commit();
 			//broadcast to notify about the change
-			Intent updatedIntent = new Intent("my_event");
-			BroadcastHelper.getInstance(context).sendBroadcast(updatedIntent);		
+			BroadcastHelper.getInstance(context).sendBroadcast(new Intent("my_event"));		
 		}
 		}
 		else if (preferences.getBoolean("state_toggle", false) && preferences.getBoolean("box3", false)) {
@@ -550,7 +543,7 @@ public class FlashLightAlarmReceiver extends BaseReceiver {
 		try {
 			if (Settings.System
 					.getInt(context.getContentResolver(),
-							Settings.System.SCREEN_BRIGHTNESS_MODE) ==0) {
+							Settings.System.SCREEN_BRIGHTNESS_MODE) ==Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 				customRemoteView.setImageViewResource(R.id.imageViewNoti2,R.drawable.brightness_noti);
 			}
 			else{

@@ -67,7 +67,7 @@ public class MediaPlay extends Service {
 		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			
 			@Override
-			public boolean onError(MediaPlayer mediaplayer, int what, int arg2) {
+			public boolean onError(MediaPlayer mediaplayer, int what, int extra) {
 				
 				mediaplayer.stop();
 				mediaplayer.release();

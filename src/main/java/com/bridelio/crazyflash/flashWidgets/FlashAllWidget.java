@@ -84,9 +84,9 @@ public class FlashAllWidget extends AppWidgetProvider {
 			if(hasFlash == false)
 			{
 					updateButtonState(context, R.id.flash_imageview_border, "#4df3ff", R.drawable.flashlight_f, R.id.flash_image_view);
-					Intent intent1 = new Intent(context, FlashScreenActivity.class);
-					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(intent1);
+					Intent screenLightIntent = new Intent(context, FlashScreenActivity.class);
+					screenLightIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(screenLightIntent);
 					updateButtonState(context, R.id.flash_imageview_border, "#4c4c4c", R.drawable.flashlight_nf, R.id.flash_image_view);
 					return;
 			}
@@ -147,9 +147,9 @@ public class FlashAllWidget extends AppWidgetProvider {
 	        // and the purchase flag are all set.
 	        if(prefs.getBoolean("box1", false) && prefs.getBoolean("state_toggle", false) && prefs.getBoolean("purchaseSettings", false)) 
 	        {
-	        	Intent intent1 = new Intent(context, FlashLightAlarmReceiver.class);
-				intent1.setAction("updateFlash");
-				context.sendBroadcast(intent1);
+	        	Intent updateFlashIntent = new Intent(context, FlashLightAlarmReceiver.class);
+				updateFlashIntent.setAction("updateFlash");
+				context.sendBroadcast(updateFlashIntent);
 			}
 	        
 	        boolean floatWdgtOn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("float_widget_key", false);
@@ -168,30 +168,30 @@ public class FlashAllWidget extends AppWidgetProvider {
 			// Mode buttons only flash highlighted while the activity launches, then go back to the
 			// idle look.
 			updateButtonState(context, R.id.police_imageView_border, "#4df3ff", R.drawable.police_f, R.id.police_image_view);
-			Intent intent1 = new Intent(context, FlashActivity.class);
-			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent1.putExtra("all", "police");
-			context.startActivity(intent1);
+			Intent policeIntent = new Intent(context, FlashActivity.class);
+			policeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			policeIntent.putExtra("all", "police");
+			context.startActivity(policeIntent);
 			updateButtonState(context, R.id.police_imageView_border, "#4c4c4c", R.drawable.police_nf, R.id.police_image_view);
 			break;
 			
 		case R.id.candle_image_view:
 			
 			updateButtonState(context, R.id.candle_imageView_border, "#4df3ff", R.drawable.candle_f, R.id.candle_image_view);
-			Intent intent2 = new Intent(context, FlashActivity.class);
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent2.putExtra("all", "candle");
-			context.startActivity(intent2);
+			Intent candleIntent = new Intent(context, FlashActivity.class);
+			candleIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			candleIntent.putExtra("all", "candle");
+			context.startActivity(candleIntent);
 			updateButtonState(context, R.id.candle_imageView_border, "#4c4c4c", R.drawable.candle_nf, R.id.candle_image_view);
 			break;
 			
 		case R.id.disco_imageView:
 					
 			updateButtonState(context, R.id.disco_imageView_border, "#4df3ff", R.drawable.disco_f, R.id.disco_imageView);
-			Intent intent3 = new Intent(context, FlashActivity.class);
-			intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent3.putExtra("all", "disco");
-			context.startActivity(intent3);
+			Intent discoIntent = new Intent(context, FlashActivity.class);
+			discoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			discoIntent.putExtra("all", "disco");
+			context.startActivity(discoIntent);
 			updateButtonState(context, R.id.disco_imageView_border, "#4c4c4c", R.drawable.disco_nf, R.id.disco_imageView);
 			break;
 		}

@@ -44,16 +44,11 @@ public class NotificationToggle extends Activity {
 		setContentView(R.layout.activity_notification_toggle);
 
 		Typeface font = Typeface.createFromAsset(getAssets(), "champagne_limousines.ttf");
-		TextView txt1 = (TextView)findViewById(R.id.textViewToggle1);
-		txt1.setTypeface(font);
-		TextView txt2 = (TextView)findViewById(R.id.textViewToggle2);
-		txt2.setTypeface(font);
-		TextView txt3 = (TextView)findViewById(R.id.textViewToggle3);
-		txt3.setTypeface(font);
-		TextView txt4 = (TextView)findViewById(R.id.textView4Toggle);
-		txt4.setTypeface(font);
-		TextView txt5 = (TextView)findViewById(R.id.textView5Toggle);
-		txt5.setTypeface(font);
+		((TextView)findViewById(R.id.textViewToggle1)).setTypeface(font);
+		((TextView)findViewById(R.id.textViewToggle2)).setTypeface(font);
+		((TextView)findViewById(R.id.textViewToggle3)).setTypeface(font);
+		((TextView)findViewById(R.id.textView4Toggle)).setTypeface(font);
+		((TextView)findViewById(R.id.textView5Toggle)).setTypeface(font);
 		
 		prefs = getSharedPreferences("toggle_notification", 0);
 		notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
@@ -175,8 +170,7 @@ public class NotificationToggle extends Activity {
 					checkBox1.setChecked(true);
 					prefs.edit().putBoolean("box1", true).commit();
 					intent.setAction("notification2_event_update");
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(this, "FlashLight Toggle is active see notification", 0).show();
+					Toast.makeText(this, "FlashLight Toggle is active see notification", Toast.LENGTH_SHORT).show();
 					
 				} 
 				
@@ -196,7 +190,7 @@ public class NotificationToggle extends Activity {
 					checkBox2.setChecked(true);
 					prefs.edit().putBoolean("box3", true).commit();
 					intent.setAction("notification1_event_update");
-					Toast.makeText(this, "Connectivity Toggle is active see notification", 0).show();
+					Toast.makeText(this, "Connectivity Toggle is active see notification", Toast.LENGTH_SHORT).show();
 					
 				} 
 				
@@ -216,7 +210,7 @@ public class NotificationToggle extends Activity {
 					checkBox3.setChecked(true);
 					prefs.edit().putBoolean("box2", true).commit();
 					intent.setAction("notification3_event_update");
-					Toast.makeText(this, "Personalization Toggle is active see notification", 0).show();
+					Toast.makeText(this, "Personalization Toggle is active see notification", Toast.LENGTH_SHORT).show();
 					
 				} 
 				
@@ -236,7 +230,7 @@ public class NotificationToggle extends Activity {
 					checkBox4.setChecked(true);
 					prefs.edit().putBoolean("box4", true).commit();
 					intent.setAction("notification4_event_update");
-					Toast.makeText(this, "Utilities Toggle is active see notification", 0).show();
+					Toast.makeText(this, "Utilities Toggle is active see notification", Toast.LENGTH_SHORT).show();
 					
 				} 
 				

@@ -25,9 +25,9 @@ public class FlashScreenActivity extends Activity {
 		screen.setBackgroundColor(Color.WHITE);
 		setContentView(screen);
 
-		WindowManager.LayoutParams l = getWindow().getAttributes();
-		l.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
-		getWindow().setAttributes(l);
+		WindowManager.LayoutParams params = getWindow().getAttributes();
+		params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
+		getWindow().setAttributes(params);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		controller = SystemUiController.create(this, screen);
